@@ -1,0 +1,5 @@
+package cn.dalsaren.driver;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

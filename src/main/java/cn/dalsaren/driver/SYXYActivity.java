@@ -1,0 +1,26 @@
+package cn.dalsaren.driver;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class SYXYActivity extends Activity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_syxy);
+		ViewUtils.inject(this);
+	}
+	
+	/**
+	 * Any click on the bound view closes this screen.
+	 */
+	@OnClick(2131034286)
+	public void onBack(View v){
+		finish();
+	}
+}
