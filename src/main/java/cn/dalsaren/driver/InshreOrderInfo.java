@@ -140,9 +140,9 @@ public class InshreOrderInfo extends Activity {
 								&& location.get(location.size() - 1).getName() != null) {
 							tv_item_qrdd_endAdressId
 									.setText(location.get(location.size() - 1)
-											.getDistrict()
+											.getCity()
 											+ location.get(location.size() - 1)
-													.getCity()
+													.getDistrict()
 											+ location.get(location.size() - 1)
 													.getName());
 							String address = location.get(location.size() - 1)

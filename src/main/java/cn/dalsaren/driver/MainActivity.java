@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity {
 		params.addQueryStringParameter("driverid",driverid+"");
 		params.addQueryStringParameter("phone", phone);
 		params.addQueryStringParameter("clientid", clientid);
-		params.addQueryStringParameter("version", phoneVersion);
+		params.addQueryStringParameter("version", version);
 		params.addQueryStringParameter("ua", ua);
 		params.addQueryStringParameter("sysversion",sysversion);
 		// The send is asynchronous, so the value returned below is the field's state at send time,

@@ -182,7 +182,7 @@ public class QdFragment extends Fragment {
 					dialog.show();
 					int source=2;
 					//抢单动画从抢单列表进入
-					String url=String.format("http://driver.app.example/order/getpushorder?driverid=%d&phone=%s&orderid=%d&source=%d", 
+					String url=String.format(Contact.GET_PUSH_DD_URL + "?driverid=%d&phone=%s&orderid=%d&source=%d", 
 					driverid,phone, id, source);
 					Log.e("info", "抢单下载网址"+url);
 					if(url!=null){

@@ -1,0 +1,22 @@
+package cn.dalsaren.driver.android.bean;
+
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
+
+/**
+ * 已点击的公告 --- stored by xUtils DbUtils in the "gongGaoClicked" table. GgFragment sets the id
+ * to the tapped row position; the id is the table key.
+ */
+@Table(name="gongGaoClicked")
+public class GongGaoClicked {
+	@Id(column = "_id")
+	private long id;
+
+	public long getId() {
+		return id;
+	}
+	public void setId(long id) {
+		this.id = id;
+	}
+	
+}
