@@ -84,6 +84,12 @@ public class Backend {
         return System.getProperty("backend.sms." + phone); // JVM-wide, so any class loader sees it
     }
 
+    /** A parameter ("version", "clientid", ...) of the driver's last init, or null; JVM-wide like lastSms. */
+    public static String lastInit(long driverid, String param) {
+        String q = System.getProperty("backend.init." + driverid);
+        return q == null ? null : JSON.parseObject(q).getString(param);
+    }
+
     // ---------------------------------------------------------------- data
 
     static void load(String json) {
@@ -107,6 +113,7 @@ public class Backend {
             JSONArray rc = new JSONArray();
             for (Object c : o.getJSONArray("codes")) rc.add(codes.getJSONObject((String) c));
             o.put("requirecodes", rc);
+            if ("".equals(o.getString("remarks"))) o.remove("remarks"); // no remark goes out as none (null), as the app reads it
             o.put("servicestime", when(o.getString("servicestime")));
             if (o.containsKey("finishtime")) o.put("finishtime", when(o.getString("finishtime")));
             o.put("addtime", Math.min(System.currentTimeMillis(), o.getLongValue("servicestime")) - 3600_000L);
@@ -338,6 +345,7 @@ public class Backend {
                 JSONObject v = new JSONObject();
                 for (String k : new String[]{"content", "name", "mainversion", "subversion", "channel", "appversion", "ifforce"})
                     v.put(k, version.get(k));
+                if (compare(version.getString("minversion"), q.getOrDefault("version", "0")) > 0) v.put("ifforce", 1); // below the oldest supported version
                 v.put("downloadurl", "http://" + HOST + "/apk/" + version.getString("name") + ".apk");
                 v.put("appsize", String.valueOf(apk.length));
                 return res(OK, v);
@@ -352,6 +360,7 @@ public class Backend {
             case "init":
                 d.put("clientid", q.get("clientid"));
                 d.put("appversion", q.get("version"));
+                System.setProperty("backend.init." + driverid, JSON.toJSONString(q));
                 return res(OK, initVo(d));
             case "order/graborders":
                 return list(open().stream().map(x -> orderVo(x, d)).collect(Collectors.toList()), q);
