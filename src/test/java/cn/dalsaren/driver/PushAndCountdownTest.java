@@ -1,0 +1,207 @@
+package cn.dalsaren.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dalsaren.driver.android.bean.PushOrderVo;
+import cn.dalsaren.driver.android.service.CommitLocationService;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 8, 9 and 25: the push reminder, the countdown's polling and time-out, the location report service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndCountdownTest extends JobSupport {
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private final List<DataSource> played = new ArrayList<>();
+
+	@Before
+	public void phone() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+	}
+
+	@After
+	public void closeScreens() {
+		DataSource.reset();
+		for (ActivityController<?> screen : opened) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void pushedOrderRingsAndItsGrabButtonGrabsOnce() throws Exception {
+		loggedIn(3, "13900000003", 2);
+		gps(39.9836, 116.3162); // where order 1002 starts
+		push("{\"t\":1,\"j\":1002}");
+		Intent pushed = next(OrderFormRemind.class);
+		assertEquals(1002, ((PushOrderVo) pushed.getSerializableExtra("qdInfo")).getOrderid());
+		OrderFormRemind reminder = open(OrderFormRemind.class, pushed);
+		assertTrue(played.contains(DataSource.toDataSource("apk@" + app().getAssets().openFd("push.mp3").getStartOffset())));
+		assertEquals("抢单提醒", text(reminder, R.id.title_ddxt_activityId));
+		assertEquals(View.GONE, reminder.findViewById(R.id.img_item_ddgl_imgbackId).getVisibility());
+		assertEquals("中关村大厦 (北京市海淀区)", text(reminder, R.id.tv_item_ddtx_FromId));
+		assertEquals("北京站 (北京市东城区)", text(reminder, R.id.tv_item_ddtx_ToId));
+		assertEquals(1, ((ListView) reminder.findViewById(R.id.lv_ddtx_tjd_Id)).getAdapter().getCount());
+		assertEquals("特殊要求: 大件物品 需要搬运 ", text(reminder, R.id.tv_ddtx_tsyqInfoId));
+		assertEquals("沙发一套，三楼无电梯", text(reminder, R.id.tv_ddtx_yhbzInfoId));
+
+		// a second tap is refused at once; the one grab wins the free order
+		reminder.findViewById(R.id.btn_ddtx_qd).performClick();
+		reminder.findViewById(R.id.btn_ddtx_qd).performClick();
+		assertEquals("数据已提交，不可以重复提交哦。。。^_^", ShadowToast.getTextOfLatestToast());
+		assertEquals(1002, next(Count_DownActivity.class).getLongExtra("orderid", 0));
+		assertTrue(reminder.isFinishing());
+
+		// pushed again, it is taken now; the grab told the server where the driver is
+		push("{\"t\":1,\"j\":1002}");
+		OrderFormRemind again = open(OrderFormRemind.class, next(OrderFormRemind.class));
+		assertEquals("0.0Km", text(again, R.id.tv_ddtx_distanceId));
+		again.findViewById(R.id.btn_ddtx_qd).performClick();
+		next(FailToQDRemind.class);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void onlyAnOrderPushForALoggedInDriverOpensAReminder() throws Exception {
+		push("{\"t\":1,\"j\":1003}");
+		loggedIn(3, "13900000003", 2);
+		push("{\"t\":2,\"j\":1003}");
+		push("{\"t\":1,\"j\":0}");
+		Thread.sleep(1000); // a reminder would need one request
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void unansweredCountdownPollsEveryFiveSecondsAndGivesUpAfterSixty() {
+		loggedIn(99, "13800000099", 1); // a driver the server does not answer for
+		Count_DownActivity countdown = open(Count_DownActivity.class, new Intent().putExtra("orderid", 1003L));
+		waitUpTo(5, () -> polls() == 1);
+		long first = System.currentTimeMillis();
+		waitUpTo(8, () -> polls() == 2);
+		long gap = System.currentTimeMillis() - first;
+		assertTrue("second poll after " + gap + " ms", gap > 4000 && gap < 7000);
+		assertFalse(countdown.isFinishing());
+		assertEquals("系统正在为您处理，请稍候", text(countdown, R.id.tv_order_resul_statetId));
+
+		waitUpTo(60, countdown::isFinishing);
+		next(FailToQDRemind.class);
+		assertEquals("0", text(countdown, R.id.tv_countId));
+		assertEquals(12, polls());
+	}
+
+	@Test
+	public void pushStartsTheServiceWhichReportsAtOnceAndThePositionEvery30s() throws Exception {
+		loggedIn(2, "13800000002", 1);
+		gps(39.9965, 116.4804); // where order 1003 starts
+		push("{\"t\":2,\"j\":0}");
+		Intent start = shadowOf(app()).getNextStartedService();
+		assertEquals(CommitLocationService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(CommitLocationService.class, start).create().startCommand(0, 1);
+		// the report at once goes out before the first fix arrives; the next one, 30 s on, carries it
+		waitUntil(() -> ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.equals("上报司机位置成功！")));
+		waitUpTo(35, () -> distanceTo1003() == 0.0);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void push(String payload) {
+		app().sendBroadcast(new Intent("com.igexin.sdk.action.pushmessage").putExtra("action", 10001)
+				.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void gps(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Driver 2's distance to order 1003 as the server sees it. */
+	private static double distanceTo1003() {
+		try (InputStream in = new URL("http://driver.haulage.example/order/getpushorder?driverid=2&orderid=1003").openStream()) {
+			String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			return JSON.parseObject(json).getJSONObject("value").getDoubleValue("driverdistance");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The countdown's status answers so far. */
+	private static long polls() {
+		return ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.startsWith("倒计时--下载成功")).count();
+	}
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private static Intent next(Class<? extends Activity> screen) {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Like waitUntil, for waits longer than its ten seconds. */
+	private static void waitUpTo(int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("condition not met in " + seconds + " s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
