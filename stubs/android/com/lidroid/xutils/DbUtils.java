@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2's DbUtils, written from this app's calls: create(context, dbName), findAll, save, saveAll,
-// saveOrUpdateAll, deleteAll; an SQLite table per bean class, columns from its plain fields, @Id as the key.
+// saveOrUpdateAll, deleteAll; an SQLite table per bean class, columns from its plain fields and lists (JSON text),
+// @Id as the key.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.exception.DbException;
@@ -14,6 +16,7 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -162,7 +165,7 @@ public class DbUtils {
 				for (Field field : c.getDeclaredFields()) {
 					int modifiers = field.getModifiers();
 					if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-							|| !SIMPLE_TYPES.contains(field.getType())) {
+							|| !(SIMPLE_TYPES.contains(field.getType()) || field.getType() == List.class)) {
 						continue;
 					}
 					field.setAccessible(true);
@@ -232,7 +235,7 @@ public class DbUtils {
 		}
 
 		private static String sqlType(Class<?> t) {
-			if (t == String.class) {
+			if (t == String.class || t == List.class) {
 				return "TEXT";
 			}
 			if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
@@ -247,6 +250,8 @@ public class DbUtils {
 				values.putNull(key);
 			} else if (value instanceof String) {
 				values.put(key, (String) value);
+			} else if (value instanceof List) {
+				values.put(key, JSON.toJSONString(value));
 			} else if (value instanceof Boolean) {
 				values.put(key, ((Boolean) value) ? 1L : 0L);
 			} else if (value instanceof Date) {
@@ -288,6 +293,9 @@ public class DbUtils {
 				value = cursor.getDouble(i);
 			} else if (t == float.class || t == Float.class) {
 				value = cursor.getFloat(i);
+			} else if (t == List.class) {
+				value = JSON.parseArray(cursor.getString(i),
+						(Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]);
 			} else {
 				value = new Date(cursor.getLong(i));
 			}

@@ -185,9 +185,9 @@ public class JXZAdapter extends BaseAdapter {
 
 				// The label is read from the clicked view v, because the field vHolder points at
 				// whichever row getView bound last, not necessarily this one.
-				vHolder.btn_ddgl_statusId = (Button) v
+				Button clicked = (Button) v
 						.findViewById(R.id.btn_ddgl_statusId);
-				btnText = vHolder.btn_ddgl_statusId.getText().toString().trim();
+				btnText = clicked.getText().toString().trim();
 				Log.i("info", "btnText-->" + btnText);
 				final long mOrderid = datas.get(position).getOrderid();
 
