@@ -169,6 +169,7 @@ public class WoDeQBActivity extends Activity {
 								// rows.
 								if (code == 100 || code == 110) {
 									datas.clear();
+									adapter.notifyDataSetChanged();
 									JSONObject obj2 = obj
 											.getJSONObject("value");
 									DriverWalletVo driverWalletVo = JSON
