@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.InitVo;
 import cn.dalsaren.driver.android.bean.PushOrderVo;
@@ -42,13 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,27 +48,18 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h1400dp", shadows = GrabOrdersTest.PhoneGeocoder.class)
 public class GrabOrdersTest extends JobSupport {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-	private final List<DataSource> played = new ArrayList<>();
-
 	@Before
 	public void phone() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		recordSounds();
 		loggedIn(3, "13900000003", 2);
 	}
 
+	/** Before JobSupport closes the screens. */
 	@After
-	public void closeScreens() {
+	public void soundsAndNetworkBack() {
 		DataSource.reset();
 		online(true);
-		for (ActivityController<?> screen : opened) {
-			screen.pause().stop().destroy();
-		}
 	}
 
 	@Test
@@ -232,45 +214,8 @@ public class GrabOrdersTest extends JobSupport {
 
 	/** Where the phone's GPS last was, and the address its geocoder gives there. */
 	private static void gps(double latitude, double longitude, String address) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		gps(latitude, longitude);
 		PhoneGeocoder.address = address;
-	}
-
-	private NetworkInfo network;
-
-	private void online(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (network == null) {
-			network = manager.getActiveNetworkInfo();
-		}
-		shadowOf(manager).setActiveNetworkInfo(on ? network : null);
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	/** The next screen the app started, which must be of this class. */
-	private static Intent next(Class<? extends Activity> screen) {
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
-	private boolean played(String asset) {
-		try {
-			return played.contains(DataSource.toDataSource("apk@" + app().getAssets().openFd(asset).getStartOffset()));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static ListView list(Activity main) {
@@ -317,7 +262,7 @@ public class GrabOrdersTest extends JobSupport {
 		return shadowOf(box.getBackground()).getCreatedFromResId() == R.drawable.qd_no_data_pic;
 	}
 
-	/** A finger drags the list down from its top and lets go. */
+	/** A finger drags the list down from its top and lets go (in 30 px steps: JobSupport.swipe's gesture leaves this list not refreshing). */
 	private static void pullDown(Activity main) {
 		View view = main.findViewById(R.id.lv_qdId);
 		long t = SystemClock.uptimeMillis();
@@ -327,13 +272,5 @@ public class GrabOrdersTest extends JobSupport {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 700, 0));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

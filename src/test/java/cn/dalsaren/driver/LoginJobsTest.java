@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -66,7 +64,7 @@ public class LoginJobsTest extends JobSupport {
 		assertEquals("nothing sent, so no answer's toast", toasts, ShadowToast.shownToastCount());
 
 		text(login, R.id.etPswId, "123456");
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		online(false);
 		login.findViewById(R.id.btnLoginId).performClick();
 		assertEquals("登录失败！请检查您的网络。。。", ShadowToast.getTextOfLatestToast());
 		settle();

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.InitVo;
 import cn.dalsaren.driver.android.fragment.DdglFragment;
@@ -33,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends JobSupport {
 
-	private ActivityController<MainActivity> controller;
-	private NetworkInfo network;
-
 	@Before
 	public void logIn() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		loggedIn(3, "13900000003", 2);
-		network = connectivity().getActiveNetworkInfo();
 	}
 
-	/** The grab tab runs a refresh timer until the screen is destroyed (online only). */
+	/** Before JobSupport closes the screen, whose grab tab runs a refresh timer (online only). */
 	@After
-	public void closeMainScreen() {
-		shadowOf(connectivity()).setActiveNetworkInfo(network);
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+	public void networkBack() {
+		online(true);
 	}
 
 	@Test
@@ -67,7 +55,7 @@ public class MainActivityTest extends JobSupport {
 		InitVo stale = new InitVo();
 		stale.setName("旧数据");
 		DbUtils.create(app(), "dalsaren.db").save(stale);
-		MainActivity main = open();
+		MainActivity main = open(MainActivity.class, null);
 		String clientid = PushManager.getInstance().getClientid(app());
 		assertEquals(clientid, SharePreferUtils.getStringSharePref(app(), "dalsaren", "clientid"));
 		waitUntil(() -> main.findViewById(R.id.btnQdId).isSelected());
@@ -81,13 +69,13 @@ public class MainActivityTest extends JobSupport {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		Dialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(update.isShowing());
-		assertEquals("1.1", ((TextView) update.findViewById(R.id.tv_version_update_dialog_versitonId)).getText().toString());
+		assertEquals("1.1", text(update, R.id.tv_version_update_dialog_versitonId));
 	}
 
 	@Test
 	public void offlineShowsTheToastAndTheGrabTab() {
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
-		MainActivity main = open();
+		online(false);
+		MainActivity main = open(MainActivity.class, null);
 		assertTrue(ShadowToast.showedToast("网络好像不给力哦,请检查您的网络"));
 		assertTrue(main.findViewById(R.id.btnQdId).isSelected());
 		assertTrue(tab(main) instanceof QdFragment);
@@ -95,7 +83,7 @@ public class MainActivityTest extends JobSupport {
 
 	@Test
 	public void eachTabButtonPutsItsFragmentInPlaceAndIsTheOnlyOneSelected() {
-		MainActivity main = open();
+		MainActivity main = open(MainActivity.class, null);
 		waitUntil(() -> main.findViewById(R.id.btnQdId).isSelected());
 		int[] buttons = {R.id.btnDdManageId, R.id.btnGgId, R.id.btnWdId, R.id.btnQdId};
 		Class<?>[] fragments = {DdglFragment.class, GgFragment.class, WdFragment.class, QdFragment.class};
@@ -111,7 +99,7 @@ public class MainActivityTest extends JobSupport {
 
 	@Test
 	public void backOnceShowsTheToastAndTwiceFinishes() {
-		MainActivity main = open();
+		MainActivity main = open(MainActivity.class, null);
 		back(main);
 		assertEquals("再按一次退出e速运", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -121,23 +109,14 @@ public class MainActivityTest extends JobSupport {
 
 	@Test
 	public void losingTheNetworkShowsTheDialog() {
-		open();
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		open(MainActivity.class, null);
+		online(false);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("当前未连接任何网络哦，为了不影响您的工作，建议您选择合适的网络连接",
 				shadowOf(dialog).getMessage().toString());
-	}
-
-	private MainActivity open() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		return controller.get();
-	}
-
-	private static ConnectivityManager connectivity() {
-		return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	private static Object tab(MainActivity main) {

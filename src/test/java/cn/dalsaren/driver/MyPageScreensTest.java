@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.DriverWalletDetailVo;
 import cn.dalsaren.driver.android.bean.InitVo;
@@ -69,14 +63,6 @@ public class MyPageScreensTest extends JobSupport {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -111,8 +97,7 @@ public class MyPageScreensTest extends JobSupport {
 		assertEquals(View.GONE, wallet.findViewById(R.id.rel_wdqb_bgImgId).getVisibility());
 		for (int i = 0; i < rows(list); i++) { // an expense shows as such
 			if ("提现".equals(((DriverWalletDetailVo) list.getAdapter().getItem(i)).getViewName())) {
-				assertEquals("-200.0", ((TextView) list.getAdapter().getView(i, null, list)
-						.findViewById(R.id.tv_wdqb_item_ebNumId)).getText().toString());
+				assertEquals("-200.0", text(list.getAdapter().getView(i, null, list), R.id.tv_wdqb_item_ebNumId));
 			}
 		}
 
@@ -139,18 +124,6 @@ public class MyPageScreensTest extends JobSupport {
 		waitUntil(() -> rows(list) >= 4 && list.getChildCount() > 0 && empty.getVisibility() == View.GONE);
 	}
 
-	/** A finger put down, moved in ten steps and lifted (a tap when the two points are the same). */
-	private static void swipe(View view, float x, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int step = 1; step <= 10; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x,
-					fromY + (toY - fromY) * step / 10, 0));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
-	}
-
 	@Test
 	public void pointsShowTheTotalAndPullingUpAppendsTheNextPage() {
 		WoDeEBActivity points = Robolectric.buildActivity(WoDeEBActivity.class).setup().get();
@@ -174,7 +147,7 @@ public class MyPageScreensTest extends JobSupport {
 
 	@Test
 	public void offlineScreensShowTheirEmptyStateAndTheToast() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		online(false);
 		WoDeQBActivity wallet = Robolectric.buildActivity(WoDeQBActivity.class).setup().get();
 		assertEquals(View.VISIBLE, wallet.findViewById(R.id.rel_wdqb_bgImgId).getVisibility());
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.GongGaoClicked;
 import cn.dalsaren.driver.android.bean.InitVo;
@@ -71,18 +67,6 @@ public class NoticesAndMyPageTest extends JobSupport {
 		return DbUtils.create(app(), "dalsaren.db");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void noticeTapHidesMarkerRecordsItAndOpensThatNotice() throws Exception {
 		MainActivity activity = openMain(true);
@@ -103,7 +87,7 @@ public class NoticesAndMyPageTest extends JobSupport {
 		assertEquals(GongGaoInfo.class.getName(), intent.getComponent().getClassName());
 		GongGaoInfo info = Robolectric.buildActivity(GongGaoInfo.class, intent).setup().get();
 		assertEquals("司机安全驾驶须知", text(info, R.id.tv_ggxq_titleId));
-		assertEquals(((TextView) row.findViewById(R.id.tvGgTimeId)).getText().toString(), text(info, R.id.tv_ggxq_timeId));
+		assertEquals(text(row, R.id.tvGgTimeId), text(info, R.id.tv_ggxq_timeId));
 		assertEquals("      请遵守交通规则，严禁疲劳驾驶，装卸货物注意安全。", text(info, R.id.tv_ggxq_infoId));
 		info.findViewById(R.id.img_ggxq_bId).performClick();
 		assertTrue(info.isFinishing());
@@ -120,7 +104,7 @@ public class NoticesAndMyPageTest extends JobSupport {
 		main.pause().stop().destroy();
 
 		loggedIn(1, "13800000001", 1);
-		offline();
+		online(false);
 		MainActivity off = openMain(false);
 		off.findViewById(R.id.btnGgId).performClick();
 		waitUntil(() -> off.findViewById(R.id.gg_no_valueId) != null);
@@ -245,7 +229,7 @@ public class NoticesAndMyPageTest extends JobSupport {
 		assertFalse(shadowOf(forced).isCancelable());
 		forced.dismiss();
 
-		offline();
+		online(false);
 		activity.findViewById(R.id.rltv_bbsjId).performClick();
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -82,7 +81,7 @@ public class OrderDetailTest extends JobSupport {
 		ListView numbers = calls.findViewById(R.id.lv_call_number_listId);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < numbers.getChildCount(); i++) {
-			shown.append(((TextView) numbers.getChildAt(i).findViewById(R.id.tv_ddxq_phone_list_phoneNumId)).getText()).append(' ');
+			shown.append(text(numbers.getChildAt(i), R.id.tv_ddxq_phone_list_phoneNumId)).append(' ');
 		}
 		assertEquals("13922220001 13922220001 13922220011 13922220021 ", shown.toString());
 		numbers.performItemClick(numbers.getChildAt(2), 2, numbers.getItemIdAtPosition(2));
@@ -181,10 +180,6 @@ public class OrderDetailTest extends JobSupport {
 	private static OrderFormInfo detail(long orderid) {
 		Intent intent = new Intent(app(), OrderFormInfo.class).putExtra("orderid", orderid);
 		return Robolectric.buildActivity(OrderFormInfo.class, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** An address row: place, detail address, contact and phone. */

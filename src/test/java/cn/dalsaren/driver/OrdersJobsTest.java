@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -89,8 +84,7 @@ public class OrdersJobsTest extends JobSupport {
 		assertFalse(main.findViewById(R.id.tv_ddgl_jxzId).isSelected());
 		assertTrue(position(list(main), 3201) >= 0);
 		// back to the in-progress tab, now offline: no request, the empty view and a toast
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		main.findViewById(R.id.tv_ddgl_jxzId).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, ((FrameLayout.LayoutParams) bar.getLayoutParams()).leftMargin);
@@ -132,7 +126,7 @@ public class OrdersJobsTest extends JobSupport {
 		PullToRefreshListView ptr = main.findViewById(R.id.lv_jxz_finishId);
 		assertEquals(2, lv.getAdapter().getCount() - 2);
 		// page 2 is empty (code 110): the rows stay and the empty view does not show
-		drag(ptr, ptr.getHeight() * 0.8f, 0);
+		swipe(ptr, ptr.getWidth() / 2f, ptr.getHeight() * 0.8f, 0);
 		assertTrue(ptr.isRefreshing());
 		waitUntil(() -> !ptr.isRefreshing());
 		assertEquals(2, lv.getAdapter().getCount() - 2);
@@ -151,7 +145,7 @@ public class OrdersJobsTest extends JobSupport {
 		assertEquals("已取消", text(detail.getWindow().getDecorView(), R.id.tv_ddxq_cancleId));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_ddxq_wcddId).getVisibility());
 		// pulling down loads page 1 again, now with the cancelled order
-		drag(ptr, 10, ptr.getHeight() * 0.8f);
+		swipe(ptr, ptr.getWidth() / 2f, 10, ptr.getHeight() * 0.8f);
 		waitUntil(() -> position(lv, 2101) >= 0 && !ptr.isRefreshing());
 		assertEquals("已结束", text(row(lv, 2101), R.id.tv_item_lv_ddgl_wc_shStateId));
 		assertEquals(3, lv.getAdapter().getCount() - 2);
@@ -202,20 +196,5 @@ public class OrdersJobsTest extends JobSupport {
 		View row = row(lv, orderid);
 		int pos = lv.getPositionForView(row);
 		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** A finger drag over the view from one height to another. */
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 }

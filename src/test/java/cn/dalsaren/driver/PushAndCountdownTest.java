@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.PushOrderVo;
 import cn.dalsaren.driver.android.service.CommitLocationService;
@@ -25,10 +20,7 @@ import com.alibaba.fastjson.JSON;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,25 +36,16 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCountdownTest extends JobSupport {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-	private final List<DataSource> played = new ArrayList<>();
-
 	@Before
 	public void phone() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		recordSounds();
 	}
 
+	/** Before JobSupport closes the screens. */
 	@After
-	public void closeScreens() {
+	public void soundsBack() {
 		DataSource.reset();
-		for (ActivityController<?> screen : opened) {
-			screen.pause().stop().destroy();
-		}
 	}
 
 	@Test
@@ -75,7 +56,7 @@ public class PushAndCountdownTest extends JobSupport {
 		Intent pushed = next(OrderFormRemind.class);
 		assertEquals(1002, ((PushOrderVo) pushed.getSerializableExtra("qdInfo")).getOrderid());
 		OrderFormRemind reminder = open(OrderFormRemind.class, pushed);
-		assertTrue(played.contains(DataSource.toDataSource("apk@" + app().getAssets().openFd("push.mp3").getStartOffset())));
+		assertTrue(played("push.mp3"));
 		assertEquals("抢单提醒", text(reminder, R.id.title_ddxt_activityId));
 		assertEquals(View.GONE, reminder.findViewById(R.id.img_item_ddgl_imgbackId).getVisibility());
 		assertEquals("中关村大厦 (北京市海淀区)", text(reminder, R.id.tv_item_ddtx_FromId));
@@ -150,15 +131,6 @@ public class PushAndCountdownTest extends JobSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void gps(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	/** Driver 2's distance to order 1003 as the server sees it. */
 	private static double distanceTo1003() {
 		try (InputStream in = new URL("http://driver.haulage.example/order/getpushorder?driverid=2&orderid=1003").openStream()) {
@@ -172,36 +144,5 @@ public class PushAndCountdownTest extends JobSupport {
 	/** The countdown's status answers so far. */
 	private static long polls() {
 		return ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.startsWith("倒计时--下载成功")).count();
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	private static Intent next(Class<? extends Activity> screen) {
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
-	/** Like waitUntil, for waits longer than its ten seconds. */
-	private static void waitUpTo(int seconds, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue("condition not met in " + seconds + " s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
