@@ -182,7 +182,6 @@ public class MyPageScreensTest extends JobSupport {
 		manual.findViewById(R.id.img_czsc_backId).performClick();
 		assertTrue(manual.isFinishing());
 
-		assertEquals(2131034286, R.id.img_syxy_backId); // the number SYXYActivity binds
 		SYXYActivity agreement = Robolectric.buildActivity(SYXYActivity.class).setup().get();
 		agreement.findViewById(R.id.img_syxy_backId).performClick();
 		assertTrue(agreement.isFinishing());

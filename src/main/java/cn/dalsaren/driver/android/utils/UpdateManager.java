@@ -17,7 +17,6 @@ import cn.dalsaren.driver.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,9 +78,9 @@ public class UpdateManager {
 		TextView tvContent = (TextView) view.findViewById(R.id.tv_version_update_dialog_update_contentId);
 		Button btnLater = (Button) view.findViewById(R.id.btn_dialog_letterUpdateId);
 		Button btnNow = (Button) view.findViewById(R.id.btn_dialog_UpdateNowId);
-		tvVersion.setText(appVersion != null ? appVersion : mainversion + "." + subversion);
-		tvSize.setText(appSize != null ? appSize : "");
-		tvContent.setText(content != null ? content : "");
+		tvVersion.setText(appVersion);
+		tvSize.setText(appSize);
+		tvContent.setText(content);
 		noticeDialog = new AlertDialog.Builder(context, R.style.myDialogTheme).setView(view).create();
 		if (force) {
 			btnLater.setVisibility(View.GONE);
@@ -124,64 +123,42 @@ public class UpdateManager {
 
 	/** Runs on the background thread. */
 	private void downloadApk() {
-		File file = null;
 		try {
-			File dir = context.getExternalFilesDir(null);
-			if (dir == null) {
-				dir = context.getCacheDir();
-			}
-			String fileName = new File(name != null && name.length() > 0 ? name : "dalsaren").getName();
-			if (!fileName.endsWith(".apk")) {
-				fileName = fileName + ".apk";
-			}
-			file = new File(dir, fileName);
+			final File file = new File(context.getExternalFilesDir(null), name);
 			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new IOException("HTTP " + conn.getResponseCode());
+			int length = conn.getContentLength();
+			InputStream is = conn.getInputStream();
+			OutputStream os = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			long count = 0;
+			int lastPercent = -1;
+			int read;
+			while ((read = is.read(buf)) != -1) {
+				os.write(buf, 0, read);
+				count += read;
+				// An unknown length (-1) leaves the bar at 0% until the end.
+				int percent = length > 0 ? (int) (count * 100 / length) : 0;
+				if (percent != lastPercent) {
+					lastPercent = percent;
+					postProgress(percent);
 				}
-				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(file);
-				try {
-					byte[] buf = new byte[8192];
-					long count = 0;
-					int lastPercent = -1;
-					int read;
-					while ((read = is.read(buf)) != -1) {
-						os.write(buf, 0, read);
-						count += read;
-						// An unknown length (-1) leaves the bar at 0% until the end.
-						int percent = length > 0 ? (int) (count * 100 / length) : 0;
-						if (percent != lastPercent) {
-							lastPercent = percent;
-							postProgress(percent);
-						}
-					}
-				} finally {
-					os.close();
-					is.close();
-				}
-			} finally {
-				conn.disconnect();
 			}
-			final File apkFile = file;
+			os.close();
+			is.close();
+			conn.disconnect();
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					update_progress.setProgress(100);
 					tv_finish_percentId.setText("100%");
 					downloadDialog.dismiss();
-					installApk(apkFile);
+					installApk(file);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (file != null) {
-				file.delete();
-			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
