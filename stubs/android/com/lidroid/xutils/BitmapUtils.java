@@ -8,9 +8,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class BitmapUtils {
 
@@ -38,28 +37,12 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap download(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() / 100 != 2) {
-				Log.w("BitmapUtils", "HTTP " + conn.getResponseCode() + " for " + url);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
+			byte[] bytes = HttpUtils.request(HttpRequest.HttpMethod.GET, url, 15000);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		} catch (HttpException e) {
 			Log.w("BitmapUtils", "could not load " + url, e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

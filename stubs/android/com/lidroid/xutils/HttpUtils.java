@@ -16,11 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
-	/** Shared with BitmapUtils. */
+	/** Shared with BitmapUtils, as is request. */
 	static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 	static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -54,7 +55,7 @@ public class HttpUtils {
 				String body = null;
 				HttpException error = null;
 				try {
-					body = request(method, fullUrl, timeoutMs);
+					body = new String(request(method, fullUrl, timeoutMs), Charset.forName("UTF-8"));
 				} catch (HttpException e) {
 					error = e;
 				}
@@ -77,7 +78,8 @@ public class HttpUtils {
 		});
 	}
 
-	private static String request(HttpRequest.HttpMethod method, String url, int timeout) throws HttpException {
+	/** The body of a 2xx answer; any other answer or failure is an HttpException. */
+	static byte[] request(HttpRequest.HttpMethod method, String url, int timeout) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -101,7 +103,7 @@ public class HttpUtils {
 				while ((n = in.read(buf)) != -1) {
 					out.write(buf, 0, n);
 				}
-				return new String(out.toByteArray(), "UTF-8");
+				return out.toByteArray();
 			} finally {
 				in.close();
 			}

@@ -19,9 +19,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
+import java.io.InputStream;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -154,6 +157,13 @@ public abstract class JobSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** The body of the backend's answer to a GET of this url. */
+	protected static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	/** The text of the TextView with this id. */

@@ -22,14 +22,11 @@ import com.baidu.mapapi.SDKInitializer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +52,6 @@ public class MyPageScreensTest extends JobSupport {
 		db.deleteAll(InitVo.class);
 		db.save(JSON.parseObject(JSON.parseObject(get("http://driver.haulage.example/init?driverid=1&phone=13800000001"))
 				.getString("value"), InitVo.class));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	private static int rows(ListView list) {

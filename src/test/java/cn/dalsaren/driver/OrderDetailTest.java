@@ -17,10 +17,6 @@ import cn.dalsaren.driver.android.bean.PushOrderVo;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.DbUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
@@ -136,7 +132,7 @@ public class OrderDetailTest extends JobSupport {
 	@Test
 	public void confirmationPageShowsTheStoredOrderAndCancelsIt() throws Exception {
 		// nothing in the app stores a PushOrderVo: store the one the backend pushes for order 2004
-		PushOrderVo pushed = JSON.parseObject(JSON.parseObject(post(
+		PushOrderVo pushed = JSON.parseObject(JSON.parseObject(get(
 				"http://driver.haulage.example/order/getpushorder?driverid=1&phone=13800000001&orderid=2004&source=1"))
 				.getString("value"), PushOrderVo.class);
 		DbUtils db = DbUtils.create(app(), "dalsaren.db");
@@ -190,18 +186,5 @@ public class OrderDetailTest extends JobSupport {
 			s.append(s.length() > 0 ? "|" : "").append(((TextView) r.findViewById(id)).getText());
 		}
 		return s.toString();
-	}
-
-	private static String post(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
 	}
 }

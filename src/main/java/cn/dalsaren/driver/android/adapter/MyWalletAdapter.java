@@ -70,8 +70,7 @@ public class MyWalletAdapter extends BaseAdapter{
 		 */
 		
 		//标题
-		String viewname = datas.get(position).getViewName();
-		vHolder.tv_wdqb_item_titleId.setText(viewname != null ? viewname : "");
+		vHolder.tv_wdqb_item_titleId.setText(datas.get(position).getViewName());
 		
 		//金额以及正负属性
 		// As WDEBAdapter does for points: income in orange with "+", expense in blue with "-" and
