@@ -275,11 +275,13 @@ public class Backend {
 
 	static void handle(HttpExchange ex) throws IOException {
 		try (InputStream body = ex.getRequestBody()) {
-			while (body.read() >= 0) {
-				// parameters come in the query string; bodies are empty
+			ByteArrayOutputStream form = new ByteArrayOutputStream();
+			for (int b; (b = body.read()) >= 0;) {
+				form.write(b); // a POST's form-encoded parameters; the others come in the query string
 			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			q.putAll(query(form.toString("UTF-8")));
 			if (path.startsWith("/photo/") && path.endsWith(".png")) {
 				JSONObject d = driverById(num(path.substring(7, path.length() - 4)));
 				if (d == null) {

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -35,7 +36,7 @@ public class HttpUtils {
 		this.timeout = timeout;
 	}
 
-	/** The params go into the URL's query string for GET and POST alike; a POST has an empty body. */
+	/** Query parameters go into the URL for GET and POST alike; a POST's body holds the body parameters. */
 	public void send(final HttpRequest.HttpMethod method, String url, RequestParams params,
 			final RequestCallBack<String> callBack) {
 		String query = params == null ? "" : params.toQueryString();
@@ -48,6 +49,7 @@ public class HttpUtils {
 			url += query;
 		}
 		final String fullUrl = url;
+		final String form = params == null ? "" : params.toBodyString();
 		final int timeoutMs = timeout;
 		EXECUTOR.execute(new Runnable() {
 			@Override
@@ -55,7 +57,7 @@ public class HttpUtils {
 				String body = null;
 				HttpException error = null;
 				try {
-					body = new String(request(method, fullUrl, timeoutMs), Charset.forName("UTF-8"));
+					body = new String(request(method, fullUrl, timeoutMs, form), Charset.forName("UTF-8"));
 				} catch (HttpException e) {
 					error = e;
 				}
@@ -78,8 +80,12 @@ public class HttpUtils {
 		});
 	}
 
-	/** The body of a 2xx answer; any other answer or failure is an HttpException. */
 	static byte[] request(HttpRequest.HttpMethod method, String url, int timeout) throws HttpException {
+		return request(method, url, timeout, "");
+	}
+
+	/** The body of a 2xx answer; any other answer or failure is an HttpException. A POST sends form in its body. */
+	static byte[] request(HttpRequest.HttpMethod method, String url, int timeout, String form) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -88,8 +94,12 @@ public class HttpUtils {
 			conn.setRequestMethod(method.name());
 			if (method == HttpRequest.HttpMethod.POST) {
 				conn.setDoOutput(true);
-				conn.setFixedLengthStreamingMode(0);
-				conn.getOutputStream().close();
+				byte[] bytes = form.getBytes(Charset.forName("UTF-8"));
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setFixedLengthStreamingMode(bytes.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(bytes);
+				out.close();
 			}
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {

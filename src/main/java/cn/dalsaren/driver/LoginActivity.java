@@ -98,7 +98,7 @@ public class LoginActivity extends Activity{
 		if(!username.isEmpty()&& !password.isEmpty()){
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("username", username);
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("password", password);
 			login(params);
 		}else if(username.isEmpty()){
 			
@@ -154,9 +154,10 @@ public class LoginActivity extends Activity{
 							 Toast.makeText(getApplicationContext(), "用户名或密码错误，请重新输入！", Toast.LENGTH_LONG).show(); 
 						}
 					} catch (Exception e) {
-						// A malformed body or a missing field only prints the trace, with no
+						// A malformed body or a missing field prints the trace and shows the failure
 						// toast.
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "登录失败！", Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(getApplicationContext(), "登录失败！", Toast.LENGTH_LONG).show();

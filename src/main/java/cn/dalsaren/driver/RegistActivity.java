@@ -189,6 +189,9 @@ public class RegistActivity extends Activity {
 			btn_regist_get_verification_codeId.setClickable(false);
 			btn_regist_get_verification_codeId
 					.setBackgroundResource(R.drawable.dl_iconxz);
+			// Each request counts down from 60 and waits for its own SMS.
+			time = 60;
+			msg = null;
 			/** 计时器 */
 			task = new TimerTask() {
 				@Override
@@ -209,6 +212,10 @@ public class RegistActivity extends Activity {
 									et_regist_verification_codeId.setText(msg);
 									btn_regist_get_verification_codeId
 											.setText("获取成功");
+									btn_regist_get_verification_codeId
+											.setBackgroundResource(R.drawable.button_back_selector);
+									btn_regist_get_verification_codeId
+											.setClickable(true);
 									et_regist_passwordId.requestFocus();
 
 								}
@@ -341,7 +348,7 @@ public class RegistActivity extends Activity {
 		RequestParams params = new RequestParams();// 请求参数
 		params.addQueryStringParameter("phone", inputPhone); // 手机
 		params.addQueryStringParameter("code", yzm);// 验证码
-		params.addQueryStringParameter("password", psw); // 密码
+		params.addBodyParameter("password", psw); // 密码
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, Contact.VALIDATE, params,
@@ -385,9 +392,11 @@ public class RegistActivity extends Activity {
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								// Malformed JSON is only printed, and the user stays on this
+								// Malformed JSON is printed with a failure toast, and the user stays on this
 								// screen.
 								e.printStackTrace();
+								Toast.makeText(RegistActivity.this, "注册失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -396,6 +405,8 @@ public class RegistActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e("info", "提交失败！" + error.getMessage());
+						Toast.makeText(RegistActivity.this, "注册失败！请检查您的网络。。。",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -405,6 +416,7 @@ public class RegistActivity extends Activity {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(smsReceiver);// 注销广播接收器
+		timer.cancel();// 停止倒计时
 		finish();
 	}
 

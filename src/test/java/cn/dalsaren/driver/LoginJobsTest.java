@@ -15,8 +15,15 @@ import android.widget.EditText;
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +40,36 @@ public class LoginJobsTest extends JobSupport {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
+	/** The URLs requested, as HttpURLConnection shows each to the cookie handler. */
+	private final List<String> urls = new CopyOnWriteArrayList<String>();
+
+	@Before
+	public void recordUrls() {
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+	}
+
+	@After
+	public void stopRecordingUrls() {
+		CookieHandler.setDefault(null);
+	}
+
+	private void assertNoUrlHolds(String password) {
+		assertFalse(urls.isEmpty());
+		for (String url : urls) {
+			assertFalse(url, url.contains(password));
+		}
+	}
+
 	@Test
 	public void logInOpensTheMainScreenWithTheDriverStored() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -42,6 +79,7 @@ public class LoginJobsTest extends JobSupport {
 		waitUntil(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertStored(3, "13900000003", 2);
+		assertNoUrlHolds("abc123");
 	}
 
 	@Test
@@ -105,6 +143,7 @@ public class LoginJobsTest extends JobSupport {
 		assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(SharePreferUtils.getLongSharePref(app(), "dalsaren", "driverid") > 3);
 		assertStored(SharePreferUtils.getLongSharePref(app(), "dalsaren", "driverid"), phone, 1);
+		assertNoUrlHolds("pw0401");
 	}
 
 	@Test

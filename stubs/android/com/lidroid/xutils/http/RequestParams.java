@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2's RequestParams, written from this app's calls: new RequestParams() and
-// addQueryStringParameter(name, value); HttpUtils puts them in the URL's query string for GET and POST.
+// addQueryStringParameter(name, value), which HttpUtils puts in the URL's query string for GET and POST, and
+// addBodyParameter(name, value), which it sends form-encoded in a POST's body.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -9,6 +10,7 @@ import java.util.List;
 
 public class RequestParams {
 	private final List<String[]> queryParams = new ArrayList<String[]>();
+	private final List<String[]> bodyParams = new ArrayList<String[]>();
 
 	public RequestParams() {
 	}
@@ -20,11 +22,27 @@ public class RequestParams {
 		}
 	}
 
-	/** The parameters as name=value pairs joined by '&', URL-encoded as UTF-8; "" when there are none. */
+	/** Sent in the body, out of the URL; a null value is sent empty, as above. */
+	public void addBodyParameter(String name, String value) {
+		if (name != null) {
+			bodyParams.add(new String[] { name, value == null ? "" : value });
+		}
+	}
+
 	public String toQueryString() {
+		return encode(queryParams);
+	}
+
+	/** The body parameters, encoded as the query string's. */
+	public String toBodyString() {
+		return encode(bodyParams);
+	}
+
+	/** The parameters as name=value pairs joined by '&', URL-encoded as UTF-8; "" when there are none. */
+	private static String encode(List<String[]> params) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (String[] p : queryParams) {
+			for (String[] p : params) {
 				if (sb.length() > 0) {
 					sb.append('&');
 				}
