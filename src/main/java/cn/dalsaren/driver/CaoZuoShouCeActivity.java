@@ -32,9 +32,12 @@ public class CaoZuoShouCeActivity extends Activity {
 	@ViewInject(R.id.tv_tv_1Id)
 	private TextView tv_tv_1Id;
 	/**
-	 * One open/closed state serves all sections; any section tap reads it and then inverts it.
+	 * The tapped section's open/closed state: each tap loads it from that section, then inverts it.
 	 */
 	private boolean flag;
+	/** Open/closed state of the two sections that have no detail view to read it from. */
+	private boolean flag2;
+	private boolean flag3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +58,7 @@ public class CaoZuoShouCeActivity extends Activity {
 			finish();
 			break;
 		case R.id.lin_czsc2Id:
+			flag = flag2;
 			if (flag == false) {
 				img_czsc2ImgId.setImageResource(R.drawable.wd_czsc_an);
 				flag = true;
@@ -62,8 +66,10 @@ public class CaoZuoShouCeActivity extends Activity {
 				img_czsc2ImgId.setImageResource(R.drawable.wd_czsc_a);
 				flag = false;
 			}
+			flag2 = flag;
 			break;
 		case R.id.lin_czsc_lin3Id:
+			flag = flag3;
 			if (flag == false) {
 				img_czsc3ImgId.setImageResource(R.drawable.wd_czsc_an);
 				flag = true;
@@ -71,8 +77,10 @@ public class CaoZuoShouCeActivity extends Activity {
 				img_czsc3ImgId.setImageResource(R.drawable.wd_czsc_a);
 				flag = false;
 			}
+			flag3 = flag;
 			break;
 		case R.id.lin_czsc_lin4Id:
+			flag = lin_czsc_suCityId.getVisibility() == View.VISIBLE;
 			if (flag == false) {
 				img_czsc4ImgId.setImageResource(R.drawable.wd_czsc_an);
 				// lin_czsc_suCityId stays visible only while this row is marked open.
@@ -85,6 +93,7 @@ public class CaoZuoShouCeActivity extends Activity {
 			}
 			break;
 		case R.id.lin_czsc_ztgfId:
+			flag = tv_tv_1Id.getVisibility() == View.VISIBLE;
 			if (flag == false) {
 				img_czsc_ztgfId.setImageResource(R.drawable.wd_czsc_an);
 				tv_tv_1Id.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
 		phone = SharePreferUtils.getStringSharePref(this, "dalsaren", "phone");
 		// Must run before commitInitInfo, which sends imei, sysversion and ua.
 		getPhoneInfo();
-		// When online, the first tab appears only after the init response is saved. When offline,
+		// When online, the first tab appears once the init answer is saved or unreadable. When offline,
 		// it is shown at once.
 		if(isNetworkConnected()){
 			commitInitInfo();
@@ -310,6 +310,8 @@ public class MainActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						btnQdId.setSelected(true);
+						getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragmentId, new QdFragment()).commit();
 					}
 				}
 				

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -51,6 +52,7 @@ public class PersonalInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_info);
+		ViewUtils.inject(this);
 	}
 	
 	/**
@@ -61,6 +63,9 @@ public class PersonalInfoActivity extends Activity {
 	public void onClick(View v){
 		
 		switch (v.getId()) {
+		case R.id.rel_grxx_back_Id:
+			finish();
+			break;
 		default:
 			return;
 		}

@@ -71,7 +71,7 @@ public class WoDeEBActivity extends Activity {
 	private String phone;
 	/**
 	 * Holds only the page last returned by the server. judgeDatas decides the empty-state
-	 * background from this page alone, not from the accumulated datas.
+	 * background from the accumulated datas, not from this page alone.
 	 */
 	private List<IntegralRecordDetailVo> list;
 	private MyDialog dialog;
@@ -155,6 +155,10 @@ public class WoDeEBActivity extends Activity {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						Log.e("info", "下载失败！" + exception.getMessage());
+						// The failed page is asked for again by the next pull.
+						WoDeEBActivity.this.currentpage = currentpage - 1;
+						dialog.dismiss();
+						judgeDatas();
 					}
 
 					@SuppressWarnings("deprecation")
@@ -189,7 +193,7 @@ public class WoDeEBActivity extends Activity {
 										}
 									}
 								}
-								// Reached for any parsed response. A failed request or unparsable
+								// Reached for any parsed response; a failed request ends in onFailure. Unparsable
 								// JSON never gets here, so in those cases the loading dialog
 								// remains shown.
 								dialog.dismiss();
@@ -202,7 +206,7 @@ public class WoDeEBActivity extends Activity {
 				});
 	}
 	private void judgeDatas() {
-		if(list!=null && list.size()>0){
+		if(datas!=null && datas.size()>0){
 			rel_wdeb_bgImgId.setVisibility(View.GONE);
 		}else{
 			rel_wdeb_bgImgId.setVisibility(View.VISIBLE);

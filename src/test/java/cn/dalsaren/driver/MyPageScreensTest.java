@@ -260,5 +260,7 @@ public class MyPageScreensTest extends JobSupport {
 		assertEquals("审核中", text(info, R.id.tv_grxx_sfz_shzId));
 		assertTrue(info.findViewById(R.id.img_grxx_jszPicId) instanceof ImageView);
 		assertEquals("修改资料", text(info, R.id.rel_grxx_xgfd));
+		info.findViewById(R.id.rel_grxx_back_Id).performClick();
+		assertTrue(info.isFinishing());
 	}
 }
