@@ -97,6 +97,8 @@ public class Count_DownActivity extends Activity {
 							task.cancel();
 							Intent intent = new Intent(Count_DownActivity.this,
 									FailToQDRemind.class);
+							intent.putExtra("isFromQdActivity",
+									getIntent().getBooleanExtra("isFromQdActivity", false));
 							startActivity(intent);
 							finish();
 						} else {
@@ -195,6 +197,7 @@ public class Count_DownActivity extends Activity {
 		if (task != null) {
 			task.cancel();
 		}
+		timer.cancel();
 	}
 
 }

@@ -74,6 +74,8 @@ public class InshreOrderInfo extends Activity {
 	private long driverid;
 	private String phone;
 	private long orderid;
+	// The customer's number: the phone of the start address.
+	private String userPhone;
 	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	@Override
@@ -115,6 +117,7 @@ public class InshreOrderInfo extends Activity {
 					// destination. With one entry both show the same place, and an empty list
 					// skips both.
 					for (int i = 0; i < location.size(); i++) {
+						userPhone = location.get(0).getPhone();
 						// The start text needs city, district and name all non-null; otherwise
 						// that row keeps its layout text.
 						if (location.get(0).getCity() != null
@@ -204,7 +207,7 @@ public class InshreOrderInfo extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// ACTION_CALL places the call at once instead of opening the dialer,
 							// and it needs the CALL_PHONE permission.
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:10086"));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhone));
 							startActivity(intent);
 						}
 					}).show();

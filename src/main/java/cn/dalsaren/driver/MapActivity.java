@@ -77,6 +77,10 @@ public class MapActivity extends Activity {
 			 */
 			@Override
 			public void onGetPoiResult(PoiResult result) {
+				// Nothing found or the search failed: there are no places to show.
+				if(result.error != SearchResult.ERRORNO.NO_ERROR){
+					return;
+				}
 				//将检索结果封装到覆盖物,并在地图展示
 				PoiOverlay overlay = new PoiOverlay(bdMap);
 				overlay.setData(result);
@@ -120,6 +124,8 @@ public class MapActivity extends Activity {
 				// The screen point is taken before the map is recentred, so it is the marker's
 				// position before the move.
 				bdMap.setMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
+				// Taken again after the move, so the panel sits above the marker where it now is.
+				point = bdMap.getProjection().toScreenLocation(marker.getPosition());
 				// The panel is placed 380 px above that point. For example, y = 900 gives
 				// topMargin 520, and any y below 380 gives a negative margin.
 				params.topMargin = point.y - 380;
@@ -155,6 +161,26 @@ public class MapActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The search and the map release what they hold.
+		pSearch.destroy();
+		mapView.onDestroy();
+	}
+
 	@OnClick(R.id.rel_map_bottomId)
 	public void backList(View view){
 		finish();

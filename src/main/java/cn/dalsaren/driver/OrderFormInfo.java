@@ -216,7 +216,7 @@ public class OrderFormInfo extends Activity{
 			dialog.show();
 			break;
 		case R.id.imgBtn_ddxq_callId://拨打电话
-			// callNUmAdapter is built only after the order has at least one address. It holds the
+			// callNUmAdapter is built once the order has loaded. It holds the
 			// user, start, waypoint and end numbers in that order.
 			if(callNUm.size()!=0){//当有电话的时候
 				View dialogViews = LayoutInflater.from(this).inflate(R.layout.dialog_view_call_phone, null);
@@ -275,6 +275,8 @@ public class OrderFormInfo extends Activity{
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {// 下载失败
 							Log.e("info", "下载失败！" + arg0.getMessage());
+							loadDialog.dismiss();
+							Toast.makeText(getApplicationContext(), "订单状态跟进失败，请重新跟进！", 0).show();
 						}
 	
 						@Override
@@ -319,6 +321,10 @@ public class OrderFormInfo extends Activity{
 						}
 					});
 				}
+			}
+			// No state loaded, or none of the four above: nothing is sent, so the dialog closes.
+			if(state==null||orderStateurl==null){
+				loadDialog.dismiss();
 			}
 			break;
 		}
@@ -411,6 +417,7 @@ public class OrderFormInfo extends Activity{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {// 下载失败
 				Log.e("info", "下载失败！" + arg0.getMessage());
+				loadDialog.dismiss();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {// 下载成功
@@ -482,7 +489,7 @@ public class OrderFormInfo extends Activity{
 									// Keeps indices 1 to size-2, which are the waypoints. With 4
 									// addresses that is indices 1 and 2; with 2 addresses it is
 									// empty.
-									List<UserAddrVo> list = location.subList(1, location.size()-1);
+									List<UserAddrVo> list = location.subList(1, Math.max(1, location.size()-1));
 									for(int i=0;i<list.size();i++){
 										String tjdPhone = list.get(i).getPhone();
 										if(tjdPhone!=null){
@@ -505,6 +512,10 @@ public class OrderFormInfo extends Activity{
 									callNUmAdapter = new CallNumAdapter(OrderFormInfo.this, callNUm, userExixt, startCall, endCall, tjdCall);
 									Log.e("info", "电话列表---》"+callNUm);
 									callNUmAdapter.notifyDataSetChanged();
+								}
+								// Without addresses the list holds the user's number alone.
+								if(callNUmAdapter==null){
+									callNUmAdapter = new CallNumAdapter(OrderFormInfo.this, callNUm, userExixt, startCall, endCall, tjdCall);
 								}
 								
 								
@@ -567,6 +578,7 @@ public class OrderFormInfo extends Activity{
 						loadDialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadDialog.dismiss();
 					}
 				}
 			}

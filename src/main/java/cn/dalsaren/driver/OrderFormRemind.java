@@ -120,6 +120,7 @@ public class OrderFormRemind extends Activity {
 	private LinearLayout.LayoutParams linParmas;
 	
 	private int source;
+	private MediaPlayer player;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -148,6 +149,7 @@ public class OrderFormRemind extends Activity {
 			img_item_ddgl_imgbackId.setVisibility(View.GONE);
 			//抢单提醒时，需要播放铃声
 			MediaPlayer mp=new MediaPlayer();
+			player = mp;
 			try {
 				AssetFileDescriptor fileDescriptor = getAssets().openFd("push.mp3");
 				// openFd returns a descriptor into the package file, so the offset and length
@@ -253,7 +255,7 @@ public class OrderFormRemind extends Activity {
 		case R.id.btn_ddtx_qd:
 			//手动抢单，提交抢单信息
 			count++;
-			// count is never reset, so each screen instance submits at most once. Later taps only
+			// count is reset only when a grab fails, so one grab is out at a time. Later taps only
 			// show the toast.
 			if(count==1){
 				
@@ -307,6 +309,8 @@ public class OrderFormRemind extends Activity {
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								Log.e("info", "提交失败!"+arg0.getMessage());
+								count = 0;
+								Toast.makeText(getApplicationContext(), "抢单失败，请重新抢单！", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -319,7 +323,7 @@ public class OrderFormRemind extends Activity {
 										Log.e("info", "提交抢单信息response.result------->"+response.result);
 										// Code 100 opens Count_DownActivity with orderid. Any
 										// other code opens FailToQDRemind. Both paths close this
-										// screen. A body that is not JSON is only logged.
+										// screen. A body that is not JSON lets the driver grab again.
 										if (obj.getInt("code") == 100) {
 											//抢单成功
 											Log.e("info", "抢单成功！");
@@ -338,6 +342,8 @@ public class OrderFormRemind extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										count = 0;
+										Toast.makeText(getApplicationContext(), "抢单失败，请重新抢单！", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -378,5 +384,15 @@ public class OrderFormRemind extends Activity {
 
 		// First run with no delay, then once every 1000 ms.
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown and the ringtone end with the screen.
+		timer.cancel();
+		if (player != null) {
+			player.release();
+		}
 	}
 }

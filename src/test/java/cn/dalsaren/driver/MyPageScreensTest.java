@@ -255,6 +255,19 @@ public class MyPageScreensTest extends JobSupport {
 	}
 
 	@Test
+	@Config(shadows = PlacesGeocoder.class)
+	public void mapSearchThatFindsNothingLeavesTheMapEmpty() {
+		PlacesGeocoder.PLACES.clear();
+		PlacesGeocoder.asked = null;
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		waitUntil(() -> PlacesGeocoder.asked != null);
+		long end = System.currentTimeMillis() + 500; // the empty result reaches the screen
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(View.GONE, map.findViewById(R.id.poiViewLayoutId).getVisibility());
+		assertFalse(map.isFinishing());
+	}
+
+	@Test
 	public void personalInfoOpensWithItsLayout() {
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 		assertEquals("审核中", text(info, R.id.tv_grxx_sfz_shzId));

@@ -13,9 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dalsaren.driver.android.bean.PushOrderVo;
+import cn.dalsaren.driver.android.utils.Contact;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.DbUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import java.text.SimpleDateFormat;
 
@@ -161,7 +166,7 @@ public class OrderDetailTest extends JobSupport {
 		long end = System.currentTimeMillis() + 1000;
 		waitUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		// the call dialog's confirm calls the service number
+		// the call dialog's confirm calls the customer: the start address's phone
 		page.findViewById(R.id.img_qrdd_callId).performClick();
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("打给客户", shadowOf(call).getTitle().toString());
@@ -169,7 +174,65 @@ public class OrderDetailTest extends JobSupport {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:10086", dial.getDataString());
+		assertEquals("tel:13922220004", dial.getDataString());
+	}
+
+	@Test
+	public void failedRequestsAndAStateWithNoNextStepCloseTheLoadingDialog() {
+		loggedIn(1, "13800000001", 1);
+		String detailUrl = Contact.ORDER_INFO, goUrl = Contact.IS_GOING_URL;
+		try {
+			Contact.ORDER_INFO = "http://127.0.0.1:1/order/detail"; // nothing listens there
+			detail(2001);
+			Dialog failed = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !failed.isShowing());
+			Contact.ORDER_INFO = detailUrl;
+			OrderFormInfo d = detail(2001);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil(() -> "已出发".equals(text(d, R.id.btn_ddxq_wcddId)) && !loading.isShowing());
+			Contact.IS_GOING_URL = "http://127.0.0.1:1/order/proceed";
+			d.findViewById(R.id.btn_ddxq_wcddId).performClick();
+			waitUntil(() -> !loading.isShowing());
+			assertEquals("订单状态跟进失败，请重新跟进！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Contact.ORDER_INFO = detailUrl;
+			Contact.IS_GOING_URL = goUrl;
+		}
+		// order 2005 waits for payment (state 5): the button has no next step to send
+		OrderFormInfo unpaid = detail(2005);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> "卫女士".equals(text(unpaid, R.id.tv_ddxq_UserNameId)) && !loading.isShowing());
+		unpaid.findViewById(R.id.btn_ddxq_wcddId).performClick();
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void detailOfAnOrderWithOneAddressListsThatPlace() throws Exception {
+		loggedIn(1, "13800000001", 1);
+		byte[] reply = ("{\"code\":100,\"value\":{\"orderid\":2001,\"state\":1,\"realname\":\"吴女士\",\"phone\":\"13922220001\","
+				+ "\"servicestime\":" + System.currentTimeMillis() + ",\"addrvos\":[{\"city\":\"北京市\",\"district\":\"朝阳区\","
+				+ "\"name\":\"国贸大厦\",\"detailaddr\":\"建国门外大街1号\",\"contact\":\"吴女士\",\"phone\":\"13922220001\"}]}}")
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		server.start();
+		String url = Contact.ORDER_INFO;
+		Contact.ORDER_INFO = "http://127.0.0.1:" + server.getAddress().getPort() + "/order/detail";
+		try {
+			OrderFormInfo d = detail(2001);
+			waitUntil(() -> "吴女士".equals(text(d, R.id.tv_ddxq_UserNameId)));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ListView stops = d.findViewById(R.id.lv_ddxq_tjdId);
+			assertEquals(1, stops.getChildCount());
+			assertEquals("国贸大厦(北京市朝阳区)|建国门外大街1号|吴女士|13922220001", row(stops.getChildAt(0)));
+		} finally {
+			Contact.ORDER_INFO = url;
+			server.stop(0);
+		}
 	}
 
 	/** OrderFormInfo opened for an order as the order lists open it. */

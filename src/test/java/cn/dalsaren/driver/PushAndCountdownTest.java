@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.dalsaren.driver.android.bean.PushOrderVo;
 import cn.dalsaren.driver.android.service.CommitLocationService;
+import cn.dalsaren.driver.android.utils.Contact;
 
 import com.alibaba.fastjson.JSON;
 
@@ -79,6 +80,26 @@ public class PushAndCountdownTest extends JobSupport {
 		again.findViewById(R.id.btn_ddtx_qd).performClick();
 		next(FailToQDRemind.class);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aGrabThatCannotReachTheServerSaysSoAndCanBeTriedAgain() {
+		loggedIn(3, "13900000003", 2);
+		gps(39.9836, 116.3162);
+		OrderFormRemind reminder = open(OrderFormRemind.class, new Intent());
+		String url = Contact.QD_URL;
+		Contact.QD_URL = "http://127.0.0.1:1/order/graborder"; // nothing listens there
+		try {
+			for (int tap = 0; tap < 2; tap++) {
+				int toasts = ShadowToast.shownToastCount();
+				reminder.findViewById(R.id.btn_ddtx_qd).performClick();
+				waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals("抢单失败，请重新抢单！", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			Contact.QD_URL = url;
+		}
+		assertFalse(reminder.isFinishing());
 	}
 
 	@Test

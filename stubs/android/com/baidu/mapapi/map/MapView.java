@@ -28,6 +28,16 @@ public class MapView extends View {
 		return map;
 	}
 
+	/** The screen's lifecycle: this view holds nothing to pause, resume or release. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

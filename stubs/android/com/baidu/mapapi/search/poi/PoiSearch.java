@@ -30,7 +30,7 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	/** Searches on a background thread; the result (empty when the Geocoder fails) comes on the main thread. */
+	/** Searches on a background thread; the result comes on the main thread, unless destroy() came first. */
 	public void searchInCity(PoiCitySearchOption option) {
 		final String query = nonNull(option.city) + nonNull(option.keyword);
 		final int max = option.pageCapacity;
@@ -60,7 +60,9 @@ public class PoiSearch {
 		List<Address> found;
 		try {
 			found = new Geocoder(SDKInitializer.getContext()).getFromLocationName(query, max);
-		} catch (IOException | IllegalArgumentException e) {
+		} catch (IOException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
 			return pois;
 		}
 		if (found == null) {
@@ -79,6 +81,11 @@ public class PoiSearch {
 			pois.add(poi);
 		}
 		return pois;
+	}
+
+	/** Results still on their way are dropped. */
+	public void destroy() {
+		listener = null;
 	}
 
 	private static String nonNull(String s) {
