@@ -178,25 +178,16 @@ public class OrderDetailTest extends JobSupport {
 	}
 
 	@Test
-	public void failedRequestsAndAStateWithNoNextStepCloseTheLoadingDialog() {
+	public void failedDetailAndAStateWithNoNextStepCloseTheLoadingDialog() {
 		loggedIn(1, "13800000001", 1);
-		String detailUrl = Contact.ORDER_INFO, goUrl = Contact.IS_GOING_URL;
+		String url = Contact.ORDER_INFO;
+		Contact.ORDER_INFO = "http://127.0.0.1:1/order/detail"; // nothing listens there
 		try {
-			Contact.ORDER_INFO = "http://127.0.0.1:1/order/detail"; // nothing listens there
 			detail(2001);
 			Dialog failed = ShadowDialog.getLatestDialog();
 			waitUntil(() -> !failed.isShowing());
-			Contact.ORDER_INFO = detailUrl;
-			OrderFormInfo d = detail(2001);
-			Dialog loading = ShadowDialog.getLatestDialog();
-			waitUntil(() -> "已出发".equals(text(d, R.id.btn_ddxq_wcddId)) && !loading.isShowing());
-			Contact.IS_GOING_URL = "http://127.0.0.1:1/order/proceed";
-			d.findViewById(R.id.btn_ddxq_wcddId).performClick();
-			waitUntil(() -> !loading.isShowing());
-			assertEquals("订单状态跟进失败，请重新跟进！", ShadowToast.getTextOfLatestToast());
 		} finally {
-			Contact.ORDER_INFO = detailUrl;
-			Contact.IS_GOING_URL = goUrl;
+			Contact.ORDER_INFO = url;
 		}
 		// order 2005 waits for payment (state 5): the button has no next step to send
 		OrderFormInfo unpaid = detail(2005);
@@ -207,7 +198,7 @@ public class OrderDetailTest extends JobSupport {
 	}
 
 	@Test
-	public void detailOfAnOrderWithOneAddressListsThatPlace() throws Exception {
+	public void oneAddressOrderListsThatPlaceAndAFailedMoveSaysSo() throws Exception {
 		loggedIn(1, "13800000001", 1);
 		byte[] reply = ("{\"code\":100,\"value\":{\"orderid\":2001,\"state\":1,\"realname\":\"吴女士\",\"phone\":\"13922220001\","
 				+ "\"servicestime\":" + System.currentTimeMillis() + ",\"addrvos\":[{\"city\":\"北京市\",\"district\":\"朝阳区\","
@@ -220,17 +211,22 @@ public class OrderDetailTest extends JobSupport {
 			ex.close();
 		});
 		server.start();
-		String url = Contact.ORDER_INFO;
+		String detailUrl = Contact.ORDER_INFO, goUrl = Contact.IS_GOING_URL;
 		Contact.ORDER_INFO = "http://127.0.0.1:" + server.getAddress().getPort() + "/order/detail";
+		Contact.IS_GOING_URL = "http://127.0.0.1:1/order/proceed"; // nothing listens there
 		try {
 			OrderFormInfo d = detail(2001);
-			waitUntil(() -> "吴女士".equals(text(d, R.id.tv_ddxq_UserNameId)));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil(() -> "吴女士".equals(text(d, R.id.tv_ddxq_UserNameId)) && !loading.isShowing());
 			ListView stops = d.findViewById(R.id.lv_ddxq_tjdId);
 			assertEquals(1, stops.getChildCount());
 			assertEquals("国贸大厦(北京市朝阳区)|建国门外大街1号|吴女士|13922220001", row(stops.getChildAt(0)));
+			d.findViewById(R.id.btn_ddxq_wcddId).performClick();
+			waitUntil(() -> !loading.isShowing());
+			assertEquals("订单状态跟进失败，请重新跟进！", ShadowToast.getTextOfLatestToast());
 		} finally {
-			Contact.ORDER_INFO = url;
+			Contact.ORDER_INFO = detailUrl;
+			Contact.IS_GOING_URL = goUrl;
 			server.stop(0);
 		}
 	}
