@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.dalsaren.driver.android.bean.PushOrderVo;
 import cn.dalsaren.driver.android.service.CommitLocationService;
+import cn.dalsaren.driver.android.utils.SharePreferUtils;
 
 import com.alibaba.fastjson.JSON;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +57,7 @@ public class PushAndCountdownTest extends JobSupport {
 		push("{\"t\":1,\"j\":1002}");
 		Intent pushed = next(OrderFormRemind.class);
 		assertEquals(1002, ((PushOrderVo) pushed.getSerializableExtra("qdInfo")).getOrderid());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13900000003"))); // the phone stays out of the log
 		OrderFormRemind reminder = open(OrderFormRemind.class, pushed);
 		assertTrue(played("push.mp3"));
 		assertEquals("抢单提醒", text(reminder, R.id.title_ddxt_activityId));
@@ -121,6 +124,20 @@ public class PushAndCountdownTest extends JobSupport {
 		// the report at once goes out before the first fix arrives; the next one, 30 s on, carries it
 		waitUntil(() -> ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.equals("上报司机位置成功！")));
 		waitUpTo(35, () -> distanceTo1003() == 0.0);
+	}
+
+	@Test
+	public void aSecondStartAddsNoReportsAndDestroyStopsLocating() throws Exception {
+		loggedIn(3, "13900000003", 2);
+		gps(39.9965, 116.4804);
+		ServiceController<CommitLocationService> service = Robolectric.buildService(CommitLocationService.class)
+				.create().startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(1000); // the report at once; the fix waits on the main looper
+		assertEquals(1, ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.contains("driverid-->3")).count());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13900000003")));
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(SharePreferUtils.getLoc(app()).get("x"));
 	}
 
 	// ---------------------------------------------------------------- helpers

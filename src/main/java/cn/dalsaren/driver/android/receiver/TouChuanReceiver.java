@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.dalsaren.driver.OrderFormRemind;
 import cn.dalsaren.driver.android.bean.PushOrderVo;
@@ -57,14 +58,13 @@ public class TouChuanReceiver extends BroadcastReceiver {
 						Log.e("info", "driverid------>" + driverid);
 						String phone = SharePreferUtils.getStringSharePref(context,
 								"dalsaren", "phone");
-						Log.e("info", "phone------>" + phone);
 						int source = 1;
 						if (driverid > 0 && phone != null&&orderid>0) {
 							Log.e("info", "进入下载 透传下载网址");
 							String url = String.format("http://driver.haulage.example/order/getpushorder"
 									+ "?driverid=%d&phone=%s&orderid=%d&source=%d",
 									driverid, phone, orderid, source);
-							Log.e("info", "透传下载网址" + url);
+							Log.e("info", "透传下载订单" + orderid);
 							if (url != null) {
 								// 拼接好地址进行推送订单信息的下载
 								new MyAsyncTask().execute(url);
@@ -106,6 +106,7 @@ public class TouChuanReceiver extends BroadcastReceiver {
 										.toString(), PushOrderVo.class);
 								if (qdInfo != null) {
 									Log.e("info", "推送下载qdInfo" + qdInfo);
+									httpclient.getConnectionManager().shutdown();
 									return qdInfo;
 								}
 							}
@@ -120,6 +121,7 @@ public class TouChuanReceiver extends BroadcastReceiver {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 
@@ -135,6 +137,9 @@ public class TouChuanReceiver extends BroadcastReceiver {
 				intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 通过广播启动Acivity
 																// 需要该设置
 				contexts.startActivity(intents);
+			}
+			if (result == null) { // 下载失败时告诉司机
+				Toast.makeText(contexts, "推送订单下载失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

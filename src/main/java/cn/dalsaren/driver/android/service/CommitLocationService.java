@@ -11,6 +11,7 @@ import cn.dalsaren.driver.android.utils.Contact;
 import cn.dalsaren.driver.android.utils.LocationUtils;
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
 
+import com.baidu.location.LocationClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -35,6 +36,7 @@ public class CommitLocationService extends Service {
 	private double lng;// 上传的经度
 	private double lat;// 上传的纬度
 	TimerTask task;
+	private LocationClient locClient;
 	private long driverid;
 	private String phone;
 
@@ -61,6 +63,10 @@ public class CommitLocationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (locClient != null) {
+			locClient.stop();
+		}
 	}
 
 	/**
@@ -82,9 +88,7 @@ public class CommitLocationService extends Service {
 							+ "\nlat____>"
 							+ lat
 							+ "\ndriverid-->"
-							+ driverid
-							+ "\nphone--->"
-							+ phone);
+							+ driverid);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.GET,
 					Contact.COMMIT_DRIVER_LOCATION_URL, driverPositionParams,
@@ -132,7 +136,10 @@ public class CommitLocationService extends Service {
 	 * 开始定位，并每30秒上报一次司机位置
 	 */
 	private void init() {
-		LocationUtils.start(this, new LocationUtils.LocCallback() {
+		if (task != null) { // 已在上报，再次启动不重复定位和上报
+			return;
+		}
+		locClient = LocationUtils.start(this, new LocationUtils.LocCallback() {
 			@Override
 			public void response(double x, double y, String address,
 					String cityCode, String city) {

@@ -36,6 +36,7 @@ public class FileUtils {
 			try {
 				FileOutputStream fos = new FileOutputStream(imgFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				Log.e("info", "将Bitmap写入到指定的文件中");
 			} catch (Exception e) {
 				e.printStackTrace();

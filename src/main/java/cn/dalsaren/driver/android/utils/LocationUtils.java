@@ -24,8 +24,9 @@ public class LocationUtils {
 	 * @param context
 	 * @param callback
 	 *            定位获取地址回调给上一级
+	 * @return 本次开始定位的客户端，用于停止定位
 	 */
-	public static void start(final Context context, final LocCallback callback) {
+	public static LocationClient start(final Context context, final LocCallback callback) {
 
 		locClient = new LocationClient(context);
 		// 设置定位的相关配置
@@ -52,6 +53,7 @@ public class LocationUtils {
 					}
 				});
 		locClient.start();
+		return locClient;
 	}
 
 	/**
