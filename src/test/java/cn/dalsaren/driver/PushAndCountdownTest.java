@@ -91,7 +91,7 @@ public class PushAndCountdownTest extends JobSupport {
 		gps(39.9836, 116.3162);
 		OrderFormRemind reminder = open(OrderFormRemind.class, new Intent());
 		String url = Contact.QD_URL;
-		Contact.QD_URL = "http://127.0.0.1:1/order/graborder"; // nothing listens there
+		Contact.QD_URL = Contact.HAND_URL + "down"; // 404
 		try {
 			for (int tap = 0; tap < 2; tap++) {
 				int toasts = ShadowToast.shownToastCount();
@@ -156,7 +156,7 @@ public class PushAndCountdownTest extends JobSupport {
 		Thread.sleep(1000); // the report at once; the fix waits on the main looper
 		assertEquals(1, ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.contains("driverid-->3")).count());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13900000003")));
-		service.destroy();
+		service.get().onDestroy(); // the controller's destroy() would first deliver the fix that waits
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(SharePreferUtils.getLoc(app()).get("x"));
 	}
