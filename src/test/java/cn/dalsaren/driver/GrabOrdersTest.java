@@ -2,6 +2,7 @@ package cn.dalsaren.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import cn.dalsaren.driver.android.bean.InitVo;
 import cn.dalsaren.driver.android.bean.PushOrderVo;
+import cn.dalsaren.driver.android.utils.Contact;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -31,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,66 @@ public class GrabOrdersTest extends JobSupport {
 		main.findViewById(R.id.rel_qd_shuaxinId).performClick();
 		assertEquals("当前位置: 正在获取... \n更新时间: 正在获取...", text(main, R.id.tvLocationInfo));
 		waitUntil(() -> text(main, R.id.tvLocationInfo).startsWith("当前位置:上海市浦东新区世纪大道100号 \n更新时间: 20"));
+
+		// a fix without an address: the refresh ends saying so
+		gps(31.2353, 121.5055, null);
+		main.findViewById(R.id.rel_qd_shuaxinId).performClick();
+		waitUntil(() -> "当前位置: 无法获取 \n更新时间: 无法获取".equals(text(main, R.id.tvLocationInfo)));
+		assertNull(main.findViewById(R.id.flashImgId).getAnimation());
+	}
+
+	@Test
+	public void failedRequestsEndTheSpinnerAndKeepTheWorkState() {
+		String list = Contact.QD_LIST_URL, report = Contact.COMMIT_DRIVER_LOCATION_URL;
+		Contact.QD_LIST_URL = Contact.COMMIT_DRIVER_LOCATION_URL = Contact.HAND_URL + "down"; // 404
+		try {
+			MainActivity main = open(MainActivity.class, null);
+			waitUntil(() -> main.findViewById(R.id.progressbar_qdId) != null
+					&& main.findViewById(R.id.progressbar_qdId).getVisibility() == View.GONE && !spinning());
+			assertTrue(emptyBackground(main));
+			// the status the server did not take is not shown
+			String button = text(main, R.id.btnIsWorkId), state = text(main, R.id.tv_workStatesId);
+			main.findViewById(R.id.btnIsWorkId).performClick();
+			waitUntil(() -> button.equals(text(main, R.id.btnIsWorkId)) && !spinning());
+			assertEquals(state, text(main, R.id.tv_workStatesId));
+		} finally {
+			Contact.QD_LIST_URL = list;
+			Contact.COMMIT_DRIVER_LOCATION_URL = report;
+		}
+	}
+
+	@Test
+	public void aRowWhoseOrderDoesNotComeEndsTheSpinner() {
+		online(false); // no timer, whose reloads would end it too
+		MainActivity main = open(MainActivity.class, null);
+		online(true);
+		pullDown(main);
+		waitUntil(() -> rows(main).containsKey(1004L) && !spinning());
+		String order = Contact.GET_PUSH_DD_URL;
+		Contact.GET_PUSH_DD_URL = Contact.HAND_URL + "down"; // 404
+		try {
+			View row = rows(main).get(1004L);
+			int position = list(main).getPositionForView(row);
+			list(main).performItemClick(row, position, list(main).getItemIdAtPosition(position));
+			assertTrue(spinning());
+			waitUntil(() -> !spinning());
+			assertNull(shadowOf(app()).getNextStartedActivity());
+		} finally {
+			Contact.GET_PUSH_DD_URL = order;
+		}
+	}
+
+	@Test
+	public void leavingTheTabOfflineStopsItsTimer() {
+		Set<Thread> before = timers();
+		MainActivity main = open(MainActivity.class, null);
+		waitUntil(() -> rows(main).containsKey(1003L));
+		Set<Thread> ours = timers();
+		ours.removeAll(before);
+		assertFalse(ours.isEmpty());
+		online(false);
+		main.findViewById(R.id.btnGgId).performClick();
+		waitUntil(() -> ours.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test
@@ -216,6 +279,17 @@ public class GrabOrdersTest extends JobSupport {
 	private static void gps(double latitude, double longitude, String address) {
 		gps(latitude, longitude);
 		PhoneGeocoder.address = address;
+	}
+
+	/** The java.util.Timer threads alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	private static ListView list(Activity main) {

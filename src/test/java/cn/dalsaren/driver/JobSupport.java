@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
+import cn.dalsaren.driver.android.view.MyDialog;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -145,6 +147,11 @@ public abstract class JobSupport {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Whether one of the app's loading spinners (MyDialog) is showing. */
+	protected static boolean spinning() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyDialog && d.isShowing());
 	}
 
 	/** A finger put down, moved in ten steps and lifted (a tap when the two points are the same). */

@@ -2,6 +2,7 @@ package cn.dalsaren.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.ProgressBar;
 import cn.dalsaren.driver.android.bean.GongGaoClicked;
 import cn.dalsaren.driver.android.bean.InitVo;
 import cn.dalsaren.driver.android.bean.VersionInfo;
+import cn.dalsaren.driver.android.utils.Contact;
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 15, 16, 21 and 22: the notices tab and the my tab of MainActivity, as a logged-in driver uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,7 @@ public class NoticesAndMyPageTest extends JobSupport {
 
 	@After
 	public void closeMain() {
+		DataSource.reset();
 		if (main != null) {
 			main.pause().stop().destroy(); // QdFragment's timer
 		}
@@ -94,7 +99,7 @@ public class NoticesAndMyPageTest extends JobSupport {
 	}
 
 	@Test
-	public void noticesShowTheEmptyViewWhenRefusedOrOffline() {
+	public void noticesShowTheEmptyViewWhenRefusedFailedOrOffline() {
 		loggedIn(99, "13800000099", 1); // unknown to the server: code 300
 		MainActivity activity = openMain(false);
 		activity.findViewById(R.id.btnGgId).performClick();
@@ -104,6 +109,17 @@ public class NoticesAndMyPageTest extends JobSupport {
 		main.pause().stop().destroy();
 
 		loggedIn(1, "13800000001", 1);
+		String url = Contact.GG_URL;
+		Contact.GG_URL = Contact.HAND_URL + "down"; // 404
+		try {
+			MainActivity failed = openMain(true);
+			failed.findViewById(R.id.btnGgId).performClick();
+			waitUntil(() -> failed.findViewById(R.id.gg_no_valueId) != null
+					&& failed.findViewById(R.id.gg_no_valueId).getVisibility() == View.VISIBLE && !spinning());
+		} finally {
+			Contact.GG_URL = url;
+		}
+		main.pause().stop().destroy();
 		online(false);
 		MainActivity off = openMain(false);
 		off.findViewById(R.id.btnGgId).performClick();
@@ -146,10 +162,14 @@ public class NoticesAndMyPageTest extends JobSupport {
 	}
 
 	@Test
-	public void contactPlacesTheCallAndLogOutAsksResetsReportsAndOpensLogin() {
+	public void contactPlacesTheCallAndLogOutAsksResetsReportsAndOpensLogin() throws Exception {
+		recordSounds();
 		MainActivity activity = openMain(true);
+		gps(40.0123, 116.5432); // where the driver is when the my tab opens
 		activity.findViewById(R.id.btnWdId).performClick();
-		waitUntil(() -> activity.findViewById(R.id.rltv_lxkfId) != null);
+		waitUntil(() -> activity.findViewById(R.id.rltv_lxkfId) != null
+				&& "116.5432".equals(app().getSharedPreferences("loc", 0).getString("x", null)));
+		double distance = distance();
 		activity.findViewById(R.id.rltv_lxkfId).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
 		call.findViewById(R.id.btn_lxkf_positiveId).performClick();
@@ -172,7 +192,17 @@ public class NoticesAndMyPageTest extends JobSupport {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		main.pause().stop().destroy(); // as the system does after finish(), before the report's answer
+		main = null;
 		waitUntil(() -> "工作状态提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(played("xiaban.mp3"));
+		assertNotEquals(distance, distance(), 0); // the report carried the fix
+	}
+
+	/** How far the server has driver 1 from the first open order. */
+	private static double distance() throws Exception {
+		return JSON.parseObject(get(Contact.QD_LIST_URL + "?driverid=1&phone=13800000001"))
+				.getJSONArray("value").getJSONObject(0).getDoubleValue("driverdistance");
 	}
 
 	@Test

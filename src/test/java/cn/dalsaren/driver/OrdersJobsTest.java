@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import cn.dalsaren.driver.android.utils.Contact;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +155,53 @@ public class OrdersJobsTest extends JobSupport {
 		assertEquals("已结束", text(row(lv, 2101), R.id.tv_item_lv_ddgl_wc_shStateId));
 		assertEquals(3, lv.getAdapter().getCount() - 2);
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void withoutDriverOrAfterAFailedLoadTheListsShowTheEmptyViewNotTheSpinner() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		loggedIn(0, "null", 1); // what logging out leaves
+		ActivityController<MainActivity> out = Robolectric.buildActivity(MainActivity.class).setup();
+		out.get().findViewById(R.id.btnDdManageId).performClick();
+		waitUntil(() -> out.get().findViewById(R.id.ddgl_no_valueId) != null
+				&& out.get().findViewById(R.id.ddgl_no_valueId).getVisibility() == View.VISIBLE && !spinning());
+		out.pause().stop().destroy();
+
+		String url = Contact.ORDER_FORM_LIST_URL;
+		Contact.ORDER_FORM_LIST_URL = Contact.HAND_URL + "down"; // 404
+		try {
+			ActivityController<MainActivity> c = ordersTab(1, "13800000001");
+			MainActivity main = c.get();
+			waitUntil(() -> main.findViewById(R.id.ddgl_no_valueId).getVisibility() == View.VISIBLE && !spinning());
+			main.findViewById(R.id.tv_ddgl_finishId).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			waitUntil(() -> main.findViewById(R.id.ddgl_no_valueId).getVisibility() == View.VISIBLE && !spinning());
+			c.pause().stop().destroy();
+		} finally {
+			Contact.ORDER_FORM_LIST_URL = url;
+		}
+	}
+
+	@Test
+	public void leavingTheListRightAfterAPullCrashesNothing() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<MainActivity> c = ordersTab(1, "13800000001");
+			list(c.get());
+			PullToRefreshListView ptr = c.get().findViewById(R.id.lv_jxz_finishId);
+			swipe(ptr, ptr.getWidth() / 2f, 10, ptr.getHeight() * 0.8f);
+			assertTrue(ptr.isRefreshing());
+			c.get().findViewById(R.id.tv_ddgl_finishId).performClick(); // within the pull's 3 s
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(4000);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("[]", crashes.toString());
+			c.pause().stop().destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	/** MainActivity after login, once its first tab is up, with the order management tab chosen. */

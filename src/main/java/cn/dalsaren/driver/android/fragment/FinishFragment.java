@@ -85,6 +85,8 @@ public class FinishFragment extends Fragment {
 			phone=SharePreferUtils.getStringSharePref(getActivity(), "dalsaren", "phone");
 			
 			if(phone==null||String.valueOf(driverid)==null){
+				dialog.dismiss();
+				tv_no_data_textId.setVisibility(View.VISIBLE);
 				return;
 			}
 			
@@ -173,6 +175,11 @@ public class FinishFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.i("info", "下载失败！"+error.getMessage());
+					if(currentPage>1){	// a failed pull-up: the next one asks for this page again
+						currentpage = currentPage - 1;
+					}
+					dialog.dismiss();
+					judgeData();
 				}
 				
 				@Override
@@ -198,11 +205,13 @@ public class FinishFragment extends Fragment {
 								}
 							} 
 							// Runs for any parsed code, so the dialog closes even when no rows
-							// come back. A JSON error or onFailure skips it.
+							// come back. onFailure and the JSON catch do the same.
 							dialog.dismiss();
 							judgeData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							judgeData();
 						}
 					} 
 				}

@@ -85,6 +85,10 @@ public class GgFragment extends Fragment {
 		//获取司机id,千万变量名不能和包名或者类名一样
 		driverid=SharePreferUtils.getLongSharePref(getActivity(), "dalsaren", "driverid");
 		phone=SharePreferUtils.getStringSharePref(getActivity(), "dalsaren", "phone");
+		if(phone==null){
+			dialog.dismiss();
+			gg_no_valueId.setVisibility(View.VISIBLE);
+		}
 		if(phone!=null&&String.valueOf(driverid)!=null){
 			datas=new CopyOnWriteArrayList<GongGao>();
 			adapter=new GongGaoAdapter(getActivity(), datas);
@@ -162,6 +166,8 @@ public boolean isNetworkConnected() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("info", "下载失败！");
+				dialog.dismiss();
+				gg_no_valueId.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -180,7 +186,7 @@ public boolean isNetworkConnected() {
 							datas.addAll(list);
 							adapter.notifyDataSetChanged();
 						} 
-						// Runs for any parsed code. A JSON error or onFailure skips this and the
+						// Runs for any parsed code. onFailure and the JSON catch do their own dialog and
 						// placeholder update.
 						dialog.dismiss();
 						if(datas!=null&&datas.size()>0){
@@ -190,6 +196,8 @@ public boolean isNetworkConnected() {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						gg_no_valueId.setVisibility(View.VISIBLE);
 					}
 				} 
 			}

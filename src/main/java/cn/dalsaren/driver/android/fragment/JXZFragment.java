@@ -94,6 +94,10 @@ public class JXZFragment extends Fragment{
 		adapter = new JXZAdapter(getActivity(), datas,driverid,phone);
 		// The list, its refresh listener and the first load are set up only when a phone and a
 		// positive driver id are stored.
+		if(phone==null||driverid<=0){
+			myDialog.dismiss();
+			tv_no_data_textId.setVisibility(View.VISIBLE);
+		}
 		if(phone!=null&&driverid>0){
 			loadOrRefreshData();
 			lv_jxz_finishId.setAdapter(adapter);
@@ -152,6 +156,7 @@ public class JXZFragment extends Fragment{
 		new Thread(){
 			@Override
 			public void run() {
+				currentpage = 1;
 				// 加载数据
 				loadData(type, 1,maxresult);
 				
@@ -184,6 +189,11 @@ public class JXZFragment extends Fragment{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("info", "下载失败！"+ error.getMessage());
+				if(currentpage>1){	// a failed pull-up: the next one asks for this page again
+					JXZFragment.currentpage = currentpage - 1;
+				}
+				myDialog.dismiss();
+				judgeData();
 			}
 
 			@Override
@@ -208,11 +218,13 @@ public class JXZFragment extends Fragment{
 							}
 						}
 						// Dismissed after any reply that parses, whatever its code, but not after
-						// a failed request.
+						// a failed request or a bad reply: onFailure and the catch do that.
 						myDialog.dismiss();
 						judgeData();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myDialog.dismiss();
+						judgeData();
 					}
 				}
 			}
@@ -304,8 +316,11 @@ public class JXZFragment extends Fragment{
 	 * 判断网络是否连接
 	 */
 	public boolean isNetworkConnected() {
-		// Needs the fragment to be attached, because getActivity() is used. No active network
+		// A detached fragment (a pull's thread may outlive it), like no active network,
 		// counts as not connected.
+		if (getActivity() == null) {
+			return false;
+		}
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();

@@ -239,6 +239,7 @@ public class QdFragment extends Fragment {
 			@Override
 			protected void onPostExecute(PushOrderVo result) {
 				super.onPostExecute(result);
+				dialog.dismiss();
 				if(result!=null){
 					Bundle bundle = new Bundle();
 			        bundle.putSerializable("qdInfo", result);
@@ -315,6 +316,9 @@ public class QdFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("info", "获取失败！"+arg0.getMessage());		
+				dialog.dismiss();
+				tv_dalsaren_fontId.setVisibility(View.GONE);
+				judgeData();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -407,6 +411,7 @@ public class QdFragment extends Fragment {
 				if(mp.isPlaying()){
 					mp.stop();// 下班
 				}
+					mp.release();
 					mp=new MediaPlayer();
 					paramsWorkStatus.addQueryStringParameter("workstatus", 0 + "");		
 				if(isNetworkConnected()){
@@ -421,6 +426,7 @@ public class QdFragment extends Fragment {
 				if(mp.isPlaying()){
 					mp.stop();	//	上班
 				}
+				mp.release();
 				mp=new MediaPlayer();
 				paramsWorkStatus.addQueryStringParameter("workstatus", 1 + "");
 				if(isNetworkConnected()){
@@ -459,7 +465,7 @@ public class QdFragment extends Fragment {
 									@Override
 									public void run() {
 										for(int j=0;j<20;j++){
-											if(addressInfo==null&&j<20){
+											if(addressInfo==null&&j<19){
 												editLocationInfo();	//更新位置--正在更新
 											}else if(j==19){
 												noLocationInfo();
@@ -493,6 +499,8 @@ public class QdFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("info", "上报司机位置及工作状态信息 ---提交失败！"+ arg0.getMessage());
+				initQDActivity();	//界面恢复为未变的工作状态
+				dialog.dismiss();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -508,11 +516,13 @@ public class QdFragment extends Fragment {
 										if(state==0){			  
 											AssetFileDescriptor fileDescriptor = getActivity().getAssets().openFd("xiaban.mp3");
 											mp.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(), fileDescriptor.getLength());									
+											fileDescriptor.close();
 										    mp.prepare(); 
 									        mp.start(); 
 									       }else{
 											AssetFileDescriptor fileDescriptor = getActivity().getAssets().openFd("shangban.mp3");
 											mp.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(), fileDescriptor.getLength());									
+											fileDescriptor.close();
 										    mp.prepare(); 
 									        mp.start(); 
 									       } 
@@ -537,6 +547,9 @@ public class QdFragment extends Fragment {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				}
+				if(workstatus!=state){	//未提交成功: 界面恢复为未变的工作状态
+					initQDActivity();
 				}
 				dialog.dismiss();
 			}
@@ -596,7 +609,8 @@ public class QdFragment extends Fragment {
 					@Override
 					public void run() {	
 						if(isNetworkConnected()){
-							loadData(2);
+							// 下一页: 已有条数之后的那一页（10秒刷新会把列表恢复为第1页）
+							loadData(datas.size()/maxresult+1);
 						} 
 						try {
 							Thread.sleep(3000);
@@ -703,6 +717,7 @@ public class QdFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();	//无网络时也要停止定时刷新
 		if(isNetworkConnected()){
 			mTimer.cancel();
 		    Log.e("info", "销毁");

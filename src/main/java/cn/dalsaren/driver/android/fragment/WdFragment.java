@@ -140,14 +140,12 @@ public class WdFragment extends Fragment{
 				lat = y;
 			}
 		});
-		// The coordinates are copied into the query as text here, so the request carries whatever
-		// lng and lat hold at this moment. Later location callbacks update the fields but never
+		// The coordinates are not copied here: commitWorkStatus adds them when it sends, so the
+		// fix that the latest location callback stored goes with
 		// this request.
 		paramsWorkStatus = new RequestParams();
 		paramsWorkStatus.addQueryStringParameter("driverid", ""+driverid+"");
 		paramsWorkStatus.addQueryStringParameter("phone", phone);
-		paramsWorkStatus.addQueryStringParameter("lng", ""+lng+"");
-		paramsWorkStatus.addQueryStringParameter("lat", ""+lat+"");
 	}
 	          
 	/**
@@ -314,6 +312,7 @@ public class WdFragment extends Fragment{
 						// The state argument is not sent with the request. It only picks which
 						// sound plays when the report succeeds, and 0 picks the off-duty sound.
 						commitWorkStatus(0);
+						dialogCancle.dismiss();
 						startActivity(new Intent(getActivity(),LoginActivity.class));
 						getActivity().finish();
 					}
@@ -439,6 +438,8 @@ public class WdFragment extends Fragment{
 	 */
 	private void commitWorkStatus(final int state) {
 		HttpUtils informUtsl = new HttpUtils();
+		paramsWorkStatus.addQueryStringParameter("lng", ""+lng+"");
+		paramsWorkStatus.addQueryStringParameter("lat", ""+lat+"");
 		informUtsl.send(HttpRequest.HttpMethod.POST, Contact.COMMIT_DRIVER_LOCATION_URL, paramsWorkStatus,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -463,18 +464,20 @@ public class WdFragment extends Fragment{
 							try {
 							// 0 为下班提示音，其余为上班提示音
 							if(state==0){
-								AssetFileDescriptor fileDescriptor = getActivity().getAssets().openFd("xiaban.mp3");
+								AssetFileDescriptor fileDescriptor = cntext.getAssets().openFd("xiaban.mp3");
 								// openFd returns a slice of the packaged APK file, so the start
 								// offset and length are needed. Passing the bare descriptor would
 								// read from the start of the whole file.
 								mp.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+								fileDescriptor.close();
 								mp.prepare();
 								mp.start();//воспроизводить
 							}
 							else
 							{
-								AssetFileDescriptor fileDescriptor = getActivity().getAssets().openFd("shangban.mp3");
+								AssetFileDescriptor fileDescriptor = cntext.getAssets().openFd("shangban.mp3");
 								mp.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+								fileDescriptor.close();
 								mp.prepare();
 								mp.start();//воспроизводить
 							}
