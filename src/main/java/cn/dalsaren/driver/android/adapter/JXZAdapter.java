@@ -117,7 +117,7 @@ public class JXZAdapter extends BaseAdapter {
 			ViewUtils.inject(vHolder, convertView);// XUtils框架注入控件
 			convertView.setTag(vHolder);
 			// vHolders gets one holder per inflated row, in inflation order; onSuccess looks a
-			// holder up by adapter position.
+			// holder up by its index there, which getView keeps for the clicked row.
 			vHolders.add(vHolder);
 			Log.e("info", "_________________--------vHolders.add(vHolder)-->"
 					+ vHolders.size());
@@ -172,13 +172,16 @@ public class JXZAdapter extends BaseAdapter {
 			vHolder.btn_ddgl_statusId.setText("完  成");
 		}
 
+		// The clicked row's holder, found by its index in vHolders: holders are per inflated view,
+		// so the adapter position can be past the end of vHolders or name another row's holder.
+		final int holderIndex = vHolders.indexOf(vHolder);
 		vHolder.btn_ddgl_statusId.setOnClickListener(new View.OnClickListener() {
 			private MyDialog dialog;
 
 			@Override
 			public void onClick(View v) { // 判断订单状态
 
-				// The dialog shown on click is dismissed once a response with parseable JSON
+				// The dialog shown on click is dismissed once the request fails or a body
 				// arrives.
 				dialog = new MyDialog(context, R.style.Translucent_NoTitle);
 				dialog.show();
@@ -190,6 +193,8 @@ public class JXZAdapter extends BaseAdapter {
 				btnText = clicked.getText().toString().trim();
 				Log.i("info", "btnText-->" + btnText);
 				final long mOrderid = datas.get(position).getOrderid();
+				// The order itself takes the new state, so a rebind of the row shows it.
+				final OrderVo mOrder = datas.get(position);
 
 				// The button label picks the endpoint, so labels set in getView and onSuccess must
 				// match these strings exactly.
@@ -220,7 +225,7 @@ public class JXZAdapter extends BaseAdapter {
 					mParams.addQueryStringParameter("driverid",
 							driverid + "");
 					mParams.addQueryStringParameter("phone", phone);
-					params.addQueryStringParameter("flu",
+					mParams.addQueryStringParameter("flu",
 							System.currentTimeMillis() + "");
 					Log.e("info", "订单状态提交--orderid--" + mOrderid);
 					hUtils.send(HttpRequest.HttpMethod.GET, url, mParams,
@@ -230,6 +235,9 @@ public class JXZAdapter extends BaseAdapter {
 								public void onFailure(HttpException error,
 										String msg) {// 失败
 									Log.e("info", "下载失败！" + error.getMessage());
+									dialog.dismiss();
+									Toast.makeText(context, "提交状态失败，请重新提交",
+											Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -244,11 +252,12 @@ public class JXZAdapter extends BaseAdapter {
 											if (obj.getInt("code") == 100) {
 
 												nextStatus = obj.getInt("value");
+												mOrder.setState(nextStatus);
 												Log.e("info",
 														"nextStatus_________*********_____________>"
 																+ nextStatus);
 												ViewHolder mViewHolder = vHolders
-														.get(position);
+														.get(holderIndex);
 												if (nextStatus == 1) {
 													mViewHolder.btn_ddgl_statusId
 															.setText("已出发");
@@ -328,6 +337,9 @@ public class JXZAdapter extends BaseAdapter {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											dialog.dismiss();
+											Toast.makeText(context, "提交状态失败，请重新提交",
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 								}

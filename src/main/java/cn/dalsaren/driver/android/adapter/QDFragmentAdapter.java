@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dalsaren.driver.Count_DownActivity;
 import cn.dalsaren.driver.FailToQDRemind;
@@ -31,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -123,6 +125,8 @@ public class QDFragmentAdapter extends BaseAdapter{
 			vHolder.btn_qd_qdqds.setBackgroundResource(R.drawable.ss_icon);
 		}
 		
+		// A recycled row may come from a list of one, which hid its bottom.
+		vHolder.lin_lv_item_bottomId.setVisibility(View.VISIBLE);
 		//如果有且只有一条数据的话就隐藏
 		if (datas.size() == 1) {
 			vHolder.lin_lv_item_bottomId.setVisibility(View.GONE);
@@ -157,7 +161,10 @@ public class QDFragmentAdapter extends BaseAdapter{
 		// Only the first requirement code's name is shown. A null list hides both the label and
 		// the value.
 		List<RequireCodeEntity> description = datas.get(position).getRequirecodes();
-		if (description != null) {
+		if (description != null && !description.isEmpty()) {
+			// A recycled row may come from an order without codes, which hid both.
+			vHolder.tv_qd_item_tsyqInfoId.setVisibility(View.VISIBLE);
+			vHolder.tv_qd_item_tsyqId.setVisibility(View.VISIBLE);
 			RequireCodeEntity de = description.get(0);
 			if (de != null) {
 				String des = de.getName();
@@ -182,7 +189,7 @@ public class QDFragmentAdapter extends BaseAdapter{
 		vHolder.btn_qd_qdqds.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Every click shows a new dialog. Only a parsed response dismisses it.
+				// Every click shows a new dialog. A failure or a response with a body dismisses it.
 				dialog = new MyDialog(context, R.style.Translucent_NoTitle);
 				dialog.show();
 				orderid = datas.get(position).getOrderid();
@@ -223,6 +230,13 @@ public class QDFragmentAdapter extends BaseAdapter{
 			}
 		});
 		
+		// The fix asked for above comes later on the main thread, so the grab takes the last fix
+		// LocationUtils saved rather than zero or the one an earlier click left in the fields.
+		HashMap<String, String> loc = SharePreferUtils.getLoc(context);
+		if (loc.get("x") != null && loc.get("y") != null) {
+			lng = Double.parseDouble(loc.get("x"));
+			lat = Double.parseDouble(loc.get("y"));
+		}
 		 params.addQueryStringParameter("lng", lng+"");
 		 params.addQueryStringParameter("lat", lat+"");
 		 params.addQueryStringParameter("phone", phone);
@@ -233,10 +247,12 @@ public class QDFragmentAdapter extends BaseAdapter{
 		HttpUtils hUtils = new HttpUtils();
 		hUtils.send(HttpRequest.HttpMethod.GET, Contact.QD_URL, params, new RequestCallBack<String>() {
 
-			// A failed request is only logged, and the dialog stays open.
+			// A failed request closes the dialog and says so.
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("info", "提交失败!"+arg0.getMessage());
+				dialog.dismiss();
+				Toast.makeText(context, "网络好像不给力哦，请检查您的网络设置", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -246,7 +262,7 @@ public class QDFragmentAdapter extends BaseAdapter{
 						JSONObject object = new JSONObject(result.result);
 						int code = object.getInt("code");
 						// Code 100 passes orderid and isFromQdActivity=true to the countdown
-						// screen. A null body or JSON that fails to parse is only logged and
+						// screen. A null body is only logged and
 						// leaves the dialog open.
 						if (code == 100) {
 							Log.e("info", "抢单成功！");
@@ -261,6 +277,8 @@ public class QDFragmentAdapter extends BaseAdapter{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						Toast.makeText(context, "抢单失败，请重新抢单", Toast.LENGTH_SHORT).show();
 					}
 
 				}

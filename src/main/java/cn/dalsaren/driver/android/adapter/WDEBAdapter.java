@@ -92,8 +92,9 @@ public class WDEBAdapter extends BaseAdapter{
 		}
 		//时间
 		Date addtime = datas.get(position).getAddTime();
-		// getAddTime() must not be null, because toString() is called on it before formatting.
-		if (addtime.toString() != null) {
+		// A null getAddTime() leaves the time blank.
+		vHolder.tv_wdeb_item_timeId.setText("");
+		if (addtime != null) {
 			vHolder.tv_wdeb_item_timeId.setText(df.format(addtime));
 		}
 			
