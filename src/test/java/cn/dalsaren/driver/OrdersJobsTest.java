@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import cn.dalsaren.driver.android.utils.Contact;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the order management tab with its in-progress and finished lists. */
@@ -30,10 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 public class OrdersJobsTest extends JobSupport {
 
 	@Test
+	@Config(qualifiers = "h200dp") // one row shows, so rows scrolled in reuse the views of others
 	public void inProgressRowMovesItsOrderOnUntilItLeavesAndTapOpensDetail() {
 		ActivityController<MainActivity> c = ordersTab(1, "13800000001");
 		MainActivity main = c.get();
 		ListView lv = list(main);
+		// back from the end of the list, 2001's row is on a view first inflated for another row
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("已派单", text(row(lv, 2001), R.id.tv_item_lv_ddgl_shStateId));
 		assertEquals("已出发", text(row(lv, 2001), R.id.btn_ddgl_statusId));
 		// proceed, arrive, received: each answer relabels the row with the new state and the next step
@@ -43,6 +51,9 @@ public class OrdersJobsTest extends JobSupport {
 			waitUntil(() -> step[0].equals(text(row(lv, 2001), R.id.tv_item_lv_ddgl_shStateId)));
 			assertEquals(step[1], text(row(lv, 2001), R.id.btn_ddgl_statusId));
 			assertEquals("订单状态已更改", ShadowToast.getTextOfLatestToast());
+			lv.invalidateViews(); // bound again from the adapter's orders, the row keeps its new state
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(step[0], text(row(lv, 2001), R.id.tv_item_lv_ddgl_shStateId));
 		}
 		// complete: the list reloads without the order, and every row shows its own state and next step
 		// (the click used to hand the clicked button to the last bound row's holder, so the reload
@@ -64,6 +75,25 @@ public class OrdersJobsTest extends JobSupport {
 		assertEquals(OrderFormInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals(2005L, detail.getLongExtra("orderid", 0));
 		assertFalse(detail.getBooleanExtra("finish", false));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void statusChangeTheServerCannotTakeClosesTheDialogAndSaysSo() {
+		ActivityController<MainActivity> c = ordersTab(1, "13800000001");
+		ListView lv = list(c.get());
+		String[] urls = { Contact.IS_GOING_URL, Contact.ARIVE_URL, Contact.IS_CAR_GOING_URL, Contact.ORDER_FORM_FINISH_URL };
+		Contact.IS_GOING_URL = Contact.ARIVE_URL = Contact.IS_CAR_GOING_URL = Contact.ORDER_FORM_FINISH_URL = Contact.HAND_URL + "order/gone";
+		try {
+			row(lv, lv.getItemIdAtPosition(1) % 10000).findViewById(R.id.btn_ddgl_statusId).performClick();
+			waitUntil(() -> "提交状态失败，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Contact.IS_GOING_URL = urls[0];
+			Contact.ARIVE_URL = urls[1];
+			Contact.IS_CAR_GOING_URL = urls[2];
+			Contact.ORDER_FORM_FINISH_URL = urls[3];
+		}
 		c.pause().stop().destroy();
 	}
 
