@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import cn.dalsaren.driver.android.bean.InitVo;
 import cn.dalsaren.driver.android.bean.PushOrderVo;
+import cn.dalsaren.driver.android.utils.Contact;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -143,6 +146,22 @@ public class GrabOrdersTest extends JobSupport {
 		// the 10 s timer reloads the list without it
 		waitUntil(() -> !rows(main).containsKey(1001L) && rows(main).containsKey(1003L));
 		assertEquals(new HashSet<>(adapterIds(main)).size(), adapterIds(main).size());
+	}
+
+	@Test
+	public void aGrabTheServerCannotTakeClosesTheDialogAndSaysSo() {
+		MainActivity main = open(MainActivity.class, null);
+		waitUntil(() -> rows(main).containsKey(1004L));
+		String url = Contact.QD_URL;
+		Contact.QD_URL = Contact.HAND_URL + "order/gone";
+		try {
+			rows(main).get(1004L).findViewById(R.id.btn_qd_qdqdsId).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil(() -> "网络好像不给力哦，请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(loading.isShowing());
+		} finally {
+			Contact.QD_URL = url;
+		}
 	}
 
 	@Test
