@@ -123,6 +123,12 @@ public class MyPageScreensTest extends JobSupport {
 		waitUntil(() -> rows(list) == 30); // the first page
 		int total = Integer.parseInt(text(points, R.id.wdeb_tvId));
 		assertTrue(total >= 86);
+		// a record without its time shows with the time left blank
+		int first = list.getHeaderViewsCount();
+		((IntegralRecordDetailVo) list.getAdapter().getItem(first)).setAddTime(null);
+		list.invalidateViews();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", text(list.getChildAt(first - list.getFirstVisiblePosition()), R.id.tv_wdeb_item_timeId));
 
 		for (int drag = 0; drag < 20 && !pull.isRefreshing(); drag++) { // scroll to the end, then pull further
 			swipe(pull, pull.getWidth() / 2f, pull.getHeight() - 10, 10);
