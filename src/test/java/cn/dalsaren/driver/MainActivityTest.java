@@ -110,6 +110,7 @@ public class MainActivityTest extends JobSupport {
 	@Test
 	public void losingTheNetworkShowsTheDialog() {
 		open(MainActivity.class, null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the start's update offer comes first
 		online(false);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(android.os.Looper.getMainLooper()).idle();

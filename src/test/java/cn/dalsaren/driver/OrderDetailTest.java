@@ -181,7 +181,7 @@ public class OrderDetailTest extends JobSupport {
 	public void failedDetailAndAStateWithNoNextStepCloseTheLoadingDialog() {
 		loggedIn(1, "13800000001", 1);
 		String url = Contact.ORDER_INFO;
-		Contact.ORDER_INFO = "http://127.0.0.1:1/order/detail"; // nothing listens there
+		Contact.ORDER_INFO = Contact.HAND_URL + "down"; // 404
 		try {
 			detail(2001);
 			Dialog failed = ShadowDialog.getLatestDialog();
@@ -213,7 +213,7 @@ public class OrderDetailTest extends JobSupport {
 		server.start();
 		String detailUrl = Contact.ORDER_INFO, goUrl = Contact.IS_GOING_URL;
 		Contact.ORDER_INFO = "http://127.0.0.1:" + server.getAddress().getPort() + "/order/detail";
-		Contact.IS_GOING_URL = "http://127.0.0.1:1/order/proceed"; // nothing listens there
+		Contact.IS_GOING_URL = Contact.HAND_URL + "down"; // 404
 		try {
 			OrderFormInfo d = detail(2001);
 			Dialog loading = ShadowDialog.getLatestDialog();
