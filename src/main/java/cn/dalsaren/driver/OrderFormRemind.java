@@ -155,6 +155,7 @@ public class OrderFormRemind extends Activity {
 				// openFd returns a descriptor into the package file, so the offset and length
 				// select just this asset.
 				mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 				mp.prepare();
 				mp.start();
 			} catch (IOException e) {
