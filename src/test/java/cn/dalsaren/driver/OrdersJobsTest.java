@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the order management tab with its in-progress and finished lists. */
@@ -193,6 +194,11 @@ public class OrdersJobsTest extends JobSupport {
 		out.get().findViewById(R.id.btnDdManageId).performClick();
 		waitUntil(() -> out.get().findViewById(R.id.ddgl_no_valueId) != null
 				&& out.get().findViewById(R.id.ddgl_no_valueId).getVisibility() == View.VISIBLE && !spinning());
+		out.get().findViewById(R.id.tv_ddgl_finishId).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, out.get().findViewById(R.id.ddgl_no_valueId).getVisibility());
+		assertFalse(spinning());
+		assertTrue(ShadowLog.getLogsForTag("info").stream().noneMatch(l -> l.msg.startsWith("提交前：driverid"))); // no list asked for driver 0
 		out.pause().stop().destroy();
 
 		String url = Contact.ORDER_FORM_LIST_URL;

@@ -58,7 +58,7 @@ public class PushAndCountdownTest extends JobSupport {
 		push("{\"t\":1,\"j\":1002}");
 		Intent pushed = next(OrderFormRemind.class);
 		assertEquals(1002, ((PushOrderVo) pushed.getSerializableExtra("qdInfo")).getOrderid());
-		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13900000003"))); // the phone stays out of the log
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.matches("(?s).*(13900000003|driverid\\W*3).*"))); // the phone and id stay out of the log
 		OrderFormRemind reminder = open(OrderFormRemind.class, pushed);
 		assertTrue(played("push.mp3"));
 		assertEquals("抢单提醒", text(reminder, R.id.title_ddxt_activityId));
@@ -151,11 +151,12 @@ public class PushAndCountdownTest extends JobSupport {
 	public void aSecondStartAddsNoReportsAndDestroyStopsLocating() throws Exception {
 		loggedIn(3, "13900000003", 2);
 		gps(39.9965, 116.4804);
-		ServiceController<CommitLocationService> service = Robolectric.buildService(CommitLocationService.class)
-				.create().startCommand(0, 1).startCommand(0, 2);
+		ServiceController<CommitLocationService> service = Robolectric.buildService(CommitLocationService.class).create();
+		service.get().onStartCommand(null, 0, 1); // not the controller's startCommand, which runs the main looper
+		service.get().onStartCommand(null, 0, 2);
 		Thread.sleep(1000); // the report at once; the fix waits on the main looper
-		assertEquals(1, ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.contains("driverid-->3")).count());
-		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13900000003")));
+		assertEquals(1, ShadowLog.getLogsForTag("info").stream().filter(l -> l.msg.startsWith("服务------")).count());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.matches("(?s).*(13900000003|driverid\\W*3).*")));
 		service.get().onDestroy(); // the controller's destroy() would first deliver the fix that waits
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(SharePreferUtils.getLoc(app()).get("x"));

@@ -84,7 +84,7 @@ public class FinishFragment extends Fragment {
 			
 			phone=SharePreferUtils.getStringSharePref(getActivity(), "dalsaren", "phone");
 			
-			if(phone==null||String.valueOf(driverid)==null){
+			if(phone==null||driverid<=0){
 				dialog.dismiss();
 				tv_no_data_textId.setVisibility(View.VISIBLE);
 				return;

@@ -55,7 +55,6 @@ public class TouChuanReceiver extends BroadcastReceiver {
 						long orderid = nodeOBJ.getLong("j");
 						long driverid = SharePreferUtils.getLongSharePref(context,
 								"dalsaren", "driverid");
-						Log.e("info", "driverid------>" + driverid);
 						String phone = SharePreferUtils.getStringSharePref(context,
 								"dalsaren", "phone");
 						int source = 1;

@@ -86,9 +86,7 @@ public class CommitLocationService extends Service {
 					"服务------**************************上报 lng--》"
 							+ lng
 							+ "\nlat____>"
-							+ lat
-							+ "\ndriverid-->"
-							+ driverid);
+							+ lat);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.GET,
 					Contact.COMMIT_DRIVER_LOCATION_URL, driverPositionParams,
