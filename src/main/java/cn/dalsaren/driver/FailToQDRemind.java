@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
  */
 public class FailToQDRemind extends Activity {
 
-	private boolean istrue;
+	private boolean fromQdActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +35,12 @@ public class FailToQDRemind extends Activity {
 		}
 		// True only when the caller passed isFromQdActivity. It decides whether closing this
 		// screen refreshes QdFragment.
-		istrue = getIntent().getBooleanExtra("isFromQdActivity", false);
+		fromQdActivity = getIntent().getBooleanExtra("isFromQdActivity", false);
 	}
 
 	@OnClick(R.id.img_sureId)
 	public void onClick(View v) {
-		if (istrue) {
+		if (fromQdActivity) {
 			QdFragment.autoRefresh();
 		}
 		finish();
@@ -51,10 +51,10 @@ public class FailToQDRemind extends Activity {
 		// Back acts like the confirm button and returns true, so the default back handling does
 		// not also run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Log.e("info", "中单界面回退键istrue" + istrue);
-			if (istrue) {
+			Log.e("info", "中单界面回退键istrue" + fromQdActivity);
+			if (fromQdActivity) {
 				QdFragment.autoRefresh();
-				Log.e("info", "中单界面回退键istrue// 自动刷新" + istrue);
+				Log.e("info", "中单界面回退键istrue// 自动刷新" + fromQdActivity);
 			}
 			finish();
 			return true;

@@ -69,8 +69,8 @@ public class InshreOrderInfo extends Activity {
 	@ViewInject(R.id.tv_qrdd_ServiceTime_tId)
 	private TextView tv_qrdd_ServiceTime_tId;
 
-	private DbUtils dbUtilse;
-	private RelativeLayout.LayoutParams paramss;
+	private DbUtils dbUtils;
+	private RelativeLayout.LayoutParams layoutParams;
 	private long driverid;
 	private String phone;
 	private long orderid;
@@ -84,7 +84,7 @@ public class InshreOrderInfo extends Activity {
 		setContentView(R.layout.activity_order_inshre);
 		ViewUtils.inject(this);
 		// Order details come from the local dalsaren.db rather than the server.
-		dbUtilse = DbUtils.create(this, "dalsaren.db");
+		dbUtils = DbUtils.create(this, "dalsaren.db");
 		// Missing extras give 0 or null, and they are sent unchanged with the cancel request.
 		driverid = getIntent().getLongExtra("driverid", 0);
 		Log.e("info", "取消订单driverid--》" + driverid);
@@ -100,7 +100,7 @@ public class InshreOrderInfo extends Activity {
 		List<PushOrderVo> list;
 		try {
 			// 从数据库中拿出信息
-			list = dbUtilse.findAll(PushOrderVo.class);
+			list = dbUtils.findAll(PushOrderVo.class);
 			// Only the first stored PushOrderVo is shown, and an empty table leaves the page as
 			// laid out. A toast duration of 0 is Toast.LENGTH_SHORT.
 			if (list.size() != 0) {

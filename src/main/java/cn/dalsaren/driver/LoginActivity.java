@@ -47,7 +47,7 @@ public class LoginActivity extends Activity{
 	private Intent intent;
 	private boolean loginState;
 	private HttpUtils hUtils ;
-	private DbUtils dbUtilse;
+	private DbUtils dbUtils;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class LoginActivity extends Activity{
 		}
 		
 		ViewUtils.inject(this);
-		dbUtilse = DbUtils.create(getApplicationContext(), "dalsaren.db");
+		dbUtils = DbUtils.create(getApplicationContext(), "dalsaren.db");
 		hUtils = new HttpUtils();
 		
 	}
@@ -170,9 +170,9 @@ public class LoginActivity extends Activity{
 	
 	private void cleanDBData(){
 		try {
-			dbUtilse.deleteAll(InitVo.class);
+			dbUtils.deleteAll(InitVo.class);
 			// The log line runs only when the follow-up query returns null.
-			List<InitVo> initVos = dbUtilse.findAll(InitVo.class);
+			List<InitVo> initVos = dbUtils.findAll(InitVo.class);
 			if(initVos == null){
 				
 				Log.e("info", "初始化数据删除成功！");
@@ -188,9 +188,9 @@ public class LoginActivity extends Activity{
 	 */
 	private void saveUserLoginInfo(UserInfo userInfo ){
 		try {
-			dbUtilse.save(userInfo);
+			dbUtils.save(userInfo);
 			// This counts all UserInfo rows, so any earlier row also triggers the toast.
-			if(dbUtilse.findAll(UserInfo.class).size() != 0){
+			if(dbUtils.findAll(UserInfo.class).size() != 0){
 				Toast.makeText(LoginActivity.this, "数据存储成功！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (DbException e) {
@@ -200,8 +200,8 @@ public class LoginActivity extends Activity{
 	
 	private void saveInitInfo(InitVo initvo){
 		try {
-			dbUtilse.save(initvo);
-			if(dbUtilse.findAll(InitVo.class).size() != 0){
+			dbUtils.save(initvo);
+			if(dbUtils.findAll(InitVo.class).size() != 0){
 				Toast.makeText(LoginActivity.this, "初始化数据存储成功！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (DbException e) {

@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity {
 		//注册服务
 		initPush();
 		ViewUtils.inject(this);
-		dbUtilse = DbUtils.create(getApplicationContext(), "dalsaren.db");
+		dbUtils = DbUtils.create(getApplicationContext(), "dalsaren.db");
 		// These three values come from preferences that LoginActivity writes after a successful
 		// login.
 		cityid = SharePreferUtils.getIntSharePref(this, "dalsaren", "cityid");
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity {
 		unregisterReceiver(netConnectReceiver);
 	}
 	private NetConnectReceiver netConnectReceiver ;
-	private DbUtils dbUtilse;
+	private DbUtils dbUtils;
 	private long driverid;
 	private int cityid;
 	private String phone;
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
 	private String imei;
 	private String sysversion;
 	private String phoneVersion;
-	private MyDialogMain dailog;
+	private MyDialogMain dialog;
 	private String versions;
 	private String ua;
 	private void getCurrentAppVersionCode() {
@@ -155,9 +155,9 @@ public class MainActivity extends FragmentActivity {
 								VersionInfo vInfo = JSON.parseObject(json.toString(), VersionInfo.class);
 								if(vInfo != null){
 									try {
-										dbUtilse.save(vInfo);
-										if(dbUtilse.findAll(VersionInfo.class) != null 
-												&& dbUtilse.findAll(VersionInfo.class).size() != 0){
+										dbUtils.save(vInfo);
+										if(dbUtils.findAll(VersionInfo.class) != null 
+												&& dbUtils.findAll(VersionInfo.class).size() != 0){
 											Log.e("info", "版本信息保存成功！");
 										}
 									} catch (DbException e) {
@@ -170,10 +170,10 @@ public class MainActivity extends FragmentActivity {
 									int subversion = vInfo.getSubversion();
 									String channel  = vInfo.getChannel();
 									String appSize = vInfo.getAppsize();
-									String appVersiton = vInfo.getAppversion();
+									String appVersion = vInfo.getAppversion();
 									int ifforce = vInfo.getIfforce();
 									vUtils = new UpdateManager(MainActivity.this,content,apkUrl,name,
-											mainversion,subversion,channel,appSize,appVersiton,ifforce);
+											mainversion,subversion,channel,appSize,appVersion,ifforce);
 									
 									if(apkUrl!=null) {
 										Log.e("info", " 版本更新ifforce--->"+ ifforce);
@@ -203,9 +203,9 @@ public class MainActivity extends FragmentActivity {
 		switch (view.getId()) {
 		// Each case selects exactly one tab button and clears the other three.
 		case R.id.btnQdId:
-			QdFragment dqFragment = new QdFragment();
+			QdFragment qdFragment = new QdFragment();
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.id.frame_fragmentId, dqFragment).commit();
+			.replace(R.id.frame_fragmentId, qdFragment).commit();
 			btnQdId.setSelected(true);
 			btnDdManageId.setSelected(false);
 			btnGgId.setSelected(false);
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity {
 	private boolean cleanDBData( InitVo initvo){
 		
 			try {
-				dbUtilse.deleteAll(InitVo.class);
+				dbUtils.deleteAll(InitVo.class);
 				// deleteOk is a field that is only ever set true. Once one delete succeeds, later
 				// failures still return true.
 				deleteOk = true;
@@ -348,9 +348,9 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private  boolean saveInitInfo(InitVo initvo) {
 		try {
-			// Opens its own DbUtils on the same dalsaren.db file instead of using dbUtilse.
-			DbUtils sdbUtilse = DbUtils.create(getApplicationContext(), "dalsaren.db");
-			sdbUtilse.save(initvo);
+			// Opens its own DbUtils on the same dalsaren.db file instead of using dbUtils.
+			DbUtils saveDbUtils = DbUtils.create(getApplicationContext(), "dalsaren.db");
+			saveDbUtils.save(initvo);
 			// saveOk is never reset. After one successful save, later failures still return true.
 			saveOk = true;
 		} catch (DbException e) {

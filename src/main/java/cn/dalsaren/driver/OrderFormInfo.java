@@ -112,7 +112,7 @@ public class OrderFormInfo extends Activity{
 	private List<UserAddrVo> datasTJD;//途经地消息的集合
 	private TJDAdapter adapter;
 	
-	private CallNumAdapter callNUmAdapter;
+	private CallNumAdapter callNumAdapter;
 	
 	private long orderid;//订单id
 	private long driverid;//司机id 
@@ -122,15 +122,15 @@ public class OrderFormInfo extends Activity{
 	private boolean startCall;
 	private boolean endCall;
 	private boolean tjdCall;
-	private boolean userExixt;
+	private boolean userExist;
 	
 	private OrderVo orderInfo;//所需要的信息
-	private List<String> callNUm;//电话的集合
+	private List<String> callNum;//电话的集合
 	
 	private String state;
 	String orderStateurl;
 	
-	private DbUtils dbUtilse;
+	private DbUtils dbUtils;
 	private MyDialog loadDialog;
 	private boolean finish;//是否下完成带来的标示
 	
@@ -166,7 +166,7 @@ public class OrderFormInfo extends Activity{
 		}
 		
 		if(orderid>0){
-			callNUm = new ArrayList<String>();
+			callNum = new ArrayList<String>();
 			hUtils = new HttpUtils();
 			params = new RequestParams();
 			driverid = SharePreferUtils.getLongSharePref(this, "dalsaren", "driverid");
@@ -196,9 +196,9 @@ public class OrderFormInfo extends Activity{
 		case R.id.img_ddxq_backId://点击返回按键
 			// Opened from the QdFragment flow, that list is refreshed before closing. onDestroy
 			// refreshes JXZFragment in the other case.
-			boolean istrue = getIntent().getBooleanExtra("isFromQdActivity",false);
-			Log.e("info", "订单详情界面回退键istrue"+istrue);
-			if(istrue){
+			boolean fromQdActivity = getIntent().getBooleanExtra("isFromQdActivity",false);
+			Log.e("info", "订单详情界面回退键istrue"+fromQdActivity);
+			if(fromQdActivity){
 				QdFragment.autoRefresh();
 				finish();
 			}
@@ -216,13 +216,13 @@ public class OrderFormInfo extends Activity{
 			dialog.show();
 			break;
 		case R.id.imgBtn_ddxq_callId://拨打电话
-			// callNUmAdapter is built once the order has loaded. It holds the
+			// callNumAdapter is built once the order has loaded. It holds the
 			// user, start, waypoint and end numbers in that order.
-			if(callNUm.size()!=0){//当有电话的时候
+			if(callNum.size()!=0){//当有电话的时候
 				View dialogViews = LayoutInflater.from(this).inflate(R.layout.dialog_view_call_phone, null);
 				RelativeLayout rel_top_calcleId = (RelativeLayout) dialogViews.findViewById(R.id.rel_top_calcleId);
 				ListView lin_call_NUmId = (ListView) dialogViews.findViewById(R.id.lv_call_number_listId);
-				lin_call_NUmId.setAdapter(callNUmAdapter);
+				lin_call_NUmId.setAdapter(callNumAdapter);
 				lin_call_NUmId.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long id) {
@@ -464,8 +464,8 @@ public class OrderFormInfo extends Activity{
 								// groups exist, for the adapter.
 								String userCall = orderInfo.getPhone();
 								if(userCall!=null){
-									callNUm.add(userCall);
-									userExixt = true;
+									callNum.add(userCall);
+									userExist = true;
 									tvCarNumId.setText(userCall);
 								}else{
 									tvCarNumId.setText("电话: 暂无");
@@ -479,10 +479,10 @@ public class OrderFormInfo extends Activity{
 								if(location!=null&&location.size()>0){
 									datasTJD.addAll(location);
 									adapter.notifyDataSetChanged();
-									String startCallNUmFrom = location.get(0).getPhone();
+									String startCallNumFrom = location.get(0).getPhone();
 									
-									if(startCallNUmFrom!=null){
-										callNUm.add(startCallNUmFrom);
+									if(startCallNumFrom!=null){
+										callNum.add(startCallNumFrom);
 										startCall = true;
 									}
 									
@@ -493,29 +493,29 @@ public class OrderFormInfo extends Activity{
 									for(int i=0;i<list.size();i++){
 										String tjdPhone = list.get(i).getPhone();
 										if(tjdPhone!=null){
-											callNUm.add(tjdPhone);
+											callNum.add(tjdPhone);
 											tjdCall = true;
 										}
 									}
 									
 									// The last address is the destination. Its number is added
 									// after the waypoints to keep the list order.
-									String endCallNUmTo = location.get(location.size()-1).getPhone();
-									if(endCallNUmTo!=null){
-										callNUm.add(endCallNUmTo);
+									String endCallNumTo = location.get(location.size()-1).getPhone();
+									if(endCallNumTo!=null){
+										callNum.add(endCallNumTo);
 										endCall = true;
 									}
 									
 									/**
 									 * 加载电话列表
 									 */
-									callNUmAdapter = new CallNumAdapter(OrderFormInfo.this, callNUm, userExixt, startCall, endCall, tjdCall);
-									Log.e("info", "电话列表---》"+callNUm);
-									callNUmAdapter.notifyDataSetChanged();
+									callNumAdapter = new CallNumAdapter(OrderFormInfo.this, callNum, userExist, startCall, endCall, tjdCall);
+									Log.e("info", "电话列表---》"+callNum);
+									callNumAdapter.notifyDataSetChanged();
 								}
 								// Without addresses the list holds the user's number alone.
-								if(callNUmAdapter==null){
-									callNUmAdapter = new CallNumAdapter(OrderFormInfo.this, callNUm, userExixt, startCall, endCall, tjdCall);
+								if(callNumAdapter==null){
+									callNumAdapter = new CallNumAdapter(OrderFormInfo.this, callNum, userExist, startCall, endCall, tjdCall);
 								}
 								
 								

@@ -109,7 +109,7 @@ public class OrderFormRemind extends Activity {
 
 	private double lat;
 
-	private RequestParams paramssss;
+	private RequestParams params;
 
 	private double lng;
 
@@ -117,7 +117,7 @@ public class OrderFormRemind extends Activity {
 	
 	private String phone;
 	private long orderid;
-	private LinearLayout.LayoutParams linParmas;
+	private LinearLayout.LayoutParams linParams;
 	
 	private int source;
 	private MediaPlayer player;
@@ -276,8 +276,8 @@ public class OrderFormRemind extends Activity {
 	 */
 	private void commitQDInfo() {
 		// driverid is added at once. The other parameters are added only after a location arrives.
-		paramssss = new RequestParams();
-		paramssss.addQueryStringParameter("driverid", driverid+"");
+		params = new RequestParams();
+		params.addQueryStringParameter("driverid", driverid+"");
 		LocationUtils.start(OrderFormRemind.this, new LocationUtils.LocCallback() {
 			@Override
 			public void response(double x, double y, String address, String cityCode, String city) {
@@ -293,18 +293,18 @@ public class OrderFormRemind extends Activity {
 					// A 0.0 coordinate counts as no fix, and then nothing is sent.
 					if(lng!=0.0&&lat!=0.0){
 						
-						paramssss.addQueryStringParameter("lng",
+						params.addQueryStringParameter("lng",
 								lng+"");
-						paramssss.addQueryStringParameter("lat",
+						params.addQueryStringParameter("lat",
 								lat+"");
-						paramssss.addQueryStringParameter("phone",
+						params.addQueryStringParameter("phone",
 								phone);
-						paramssss.addQueryStringParameter("orderid", orderid+"");
+						params.addQueryStringParameter("orderid", orderid+"");
 						
 						//提交抢单信息
 						HttpUtils hUtils = new HttpUtils();
 						hUtils.send(HttpRequest.HttpMethod.POST, Contact.QD_URL,
-								paramssss, new RequestCallBack<String>() {
+								params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException arg0,

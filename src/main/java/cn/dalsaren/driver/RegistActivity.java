@@ -80,7 +80,7 @@ public class RegistActivity extends Activity {
 	private int time = 60;
 	private Handler handler = new Handler();
 
-	private String phonesss;
+	private String phoneNumber;
 	/**
 	 * Set by the SMS callback. While the countdown runs, a non-null value stops it and fills the
 	 * code field.
@@ -240,8 +240,8 @@ public class RegistActivity extends Activity {
 				}
 			};
 			/** 获取验证码 */
-			phonesss = et_regist_phoneId.getText().toString();
-			if (phonesss != null) {
+			phoneNumber = et_regist_phoneId.getText().toString();
+			if (phoneNumber != null) {
 				// A delay of 0 gives an immediate first tick, then one tick every 1000 ms.
 				timer.schedule(task, 0, 1000); // 定时器执行任务，并设置时间
 				getVerificationCode();
@@ -300,12 +300,12 @@ public class RegistActivity extends Activity {
 	 */
 	private void getVerificationCode() {
 		RequestParams params = new RequestParams();// 请求参数
-		params.addQueryStringParameter("phone", phonesss);
+		params.addQueryStringParameter("phone", phoneNumber);
 		params.addQueryStringParameter("imei", imei);
 		params.addQueryStringParameter("version", version);
 		params.addQueryStringParameter("sysversion", sysversion);
 		params.addQueryStringParameter("ua", ua);
-		Log.e("info", "	IMEI--->" + imei + "\nphone-->" + phonesss
+		Log.e("info", "	IMEI--->" + imei + "\nphone-->" + phoneNumber
 				+ "\nversion-->" + version + "\nsysversion-->" + sysversion
 				+ "\nua-->" + ua);
 		/** 发送验证码请求 */

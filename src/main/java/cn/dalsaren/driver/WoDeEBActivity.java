@@ -174,18 +174,18 @@ public class WoDeEBActivity extends Activity {
 								if (code == 100) {
 									JSONObject obj2 = obj
 											.getJSONObject("value");
-									IntegralRecordVo integraRecordVo = JSON
+									IntegralRecordVo integralRecordVo = JSON
 											.parseObject(obj2.toString(),
 													IntegralRecordVo.class);
 									Log.e("info", "下载数据-integraRecordVo--》"
-											+ integraRecordVo);
-									if (integraRecordVo != null) {
-										int integral = integraRecordVo
+											+ integralRecordVo);
+									if (integralRecordVo != null) {
+										int integral = integralRecordVo
 												.getIntegral();
 										if (integral + "" != null) {
 											wdeb_tvId.setText(integral + "");
 										}
-										list = integraRecordVo.getList();
+										list = integralRecordVo.getList();
 										if(list != null && list.size()>0){
 										datas.addAll(list);
 										adapter.notifyDataSetChanged();

@@ -235,7 +235,7 @@ public class WoDeQBActivity extends Activity {
 		finish();
 	}
 
-	private LinearLayout.LayoutParams layoutPamas;
+	private LinearLayout.LayoutParams layoutParams;
 
 	/**
 	 * 年，月，选择日期

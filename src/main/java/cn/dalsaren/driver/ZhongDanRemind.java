@@ -62,12 +62,12 @@ public class ZhongDanRemind extends Activity {
 		// this screen finishes.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
-			boolean istrue = getIntent().getBooleanExtra("isFromQdActivity",
+			boolean fromQdActivity = getIntent().getBooleanExtra("isFromQdActivity",
 					false);
-			Log.e("info", "中单界面回退键istrue" + istrue);
-			if (istrue) {
+			Log.e("info", "中单界面回退键istrue" + fromQdActivity);
+			if (fromQdActivity) {
 				QdFragment.autoRefresh();
-				Log.e("info", "中单界面回退键istrue// 自动刷新" + istrue);
+				Log.e("info", "中单界面回退键istrue// 自动刷新" + fromQdActivity);
 			}
 			finish();
 			return true;

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class CallNumAdapter extends BaseAdapter {
 	private Context context;
-	private List<String> callNUm;
-	private boolean userExixt;
+	private List<String> callNum;
+	private boolean userExist;
 	private boolean startCall;
 	private boolean endCall;
 	private boolean tjdCall;
@@ -30,8 +30,8 @@ public class CallNumAdapter extends BaseAdapter {
 	 * 列表位置：0--用户，1--起点，Size()-1--终点，中间--停靠点
 	 * 
 	 * @param context
-	 * @param callNUm
-	 * @param userExixt
+	 * @param callNum
+	 * @param userExist
 	 *            :是否有用户电话
 	 * @param startCall
 	 *            :是否有起点电话
@@ -40,12 +40,12 @@ public class CallNumAdapter extends BaseAdapter {
 	 * @param tjdCall
 	 *            :是否有停靠点电话
 	 */
-	public CallNumAdapter(Context context, List<String> callNUm,
-			boolean userExixt, boolean startCall, boolean endCall,
+	public CallNumAdapter(Context context, List<String> callNum,
+			boolean userExist, boolean startCall, boolean endCall,
 			boolean tjdCall) {
 		this.context = context;
-		this.callNUm = callNUm;
-		this.userExixt = userExixt;
+		this.callNum = callNum;
+		this.userExist = userExist;
 		this.startCall = startCall;
 		this.endCall = endCall;
 		this.tjdCall = tjdCall;
@@ -53,13 +53,13 @@ public class CallNumAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		Log.e("info", "callNUm_____>" + callNUm);
-		return callNUm.size();
+		Log.e("info", "callNUm_____>" + callNum);
+		return callNum.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return callNUm.get(position);
+		return callNum.get(position);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class CallNumAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 
-		long phone = Long.parseLong(callNUm.get(position));
+		long phone = Long.parseLong(callNum.get(position));
 		Log.e("info", "phone---->" + phone);
 		return phone;
 	}
@@ -91,34 +91,34 @@ public class CallNumAdapter extends BaseAdapter {
 		TextView call_phoneNumId = (TextView) view
 				.findViewById(R.id.tv_ddxq_phone_list_phoneNumId);
 
-		if (userExixt) {
+		if (userExist) {
 			if (position == 0) {// 设置用户及图像0--用户，1--起点，Size()-1--终点，中间--停靠点
 				img_ddtx_phone_list_ImgId
 						.setImageResource(R.drawable.wd_tx_ddtx_list);
-				call_phoneNumId.setText(callNUm.get(0));
+				call_phoneNumId.setText(callNum.get(0));
 			}
 		}
 
 		if (startCall) {
 			if (position == 1) {// 设置起始地
 				img_ddtx_phone_list_ImgId.setImageResource(R.drawable.qid);
-				call_phoneNumId.setText(callNUm.get(1));
+				call_phoneNumId.setText(callNum.get(1));
 			}
 		}
 
 		// Runs after the start block. In a two-entry list, position 1 is both start and end, so
 		// with endCall set it ends up with the end icon.
 		if (endCall) {
-			if (position == callNUm.size() - 1) {// 终点
+			if (position == callNum.size() - 1) {// 终点
 				img_ddtx_phone_list_ImgId.setImageResource(R.drawable.zd);
-				call_phoneNumId.setText(callNUm.get(callNUm.size() - 1));
+				call_phoneNumId.setText(callNum.get(callNum.size() - 1));
 			}
 		}
 		if (tjdCall) {
-			if (1 < position && position < callNUm.size() - 1) {// 停靠点
+			if (1 < position && position < callNum.size() - 1) {// 停靠点
 				// 设置图像
 				img_ddtx_phone_list_ImgId.setImageResource(R.drawable.ddxq_jg);
-				call_phoneNumId.setText(callNUm.get(position));
+				call_phoneNumId.setText(callNum.get(position));
 
 			}
 		}

@@ -160,12 +160,12 @@ public class QDFragmentAdapter extends BaseAdapter{
 		
 		// Only the first requirement code's name is shown. A null list hides both the label and
 		// the value.
-		List<RequireCodeEntity> description = datas.get(position).getRequirecodes();
-		if (description != null && !description.isEmpty()) {
+		List<RequireCodeEntity> tsyqInfos = datas.get(position).getRequirecodes();
+		if (tsyqInfos != null && !tsyqInfos.isEmpty()) {
 			// A recycled row may come from an order without codes, which hid both.
 			vHolder.tv_qd_item_tsyqInfoId.setVisibility(View.VISIBLE);
 			vHolder.tv_qd_item_tsyqId.setVisibility(View.VISIBLE);
-			RequireCodeEntity de = description.get(0);
+			RequireCodeEntity de = tsyqInfos.get(0);
 			if (de != null) {
 				String des = de.getName();
 				if(des!= null) {

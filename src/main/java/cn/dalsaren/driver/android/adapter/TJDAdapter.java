@@ -77,24 +77,24 @@ public class TJDAdapter extends BaseAdapter {
 				// use none, as in "A(XY)".
 				vHolder.tv_ddxq_tjdId.setText(startName+" ("+startCity+startDistrict+")");
 			
-				String startCallNUmFrom= datasTJD.get(0).getPhone();
+				String startCallNumFrom= datasTJD.get(0).getPhone();
 				String startDetailaddr = datasTJD.get(0).getDetailaddr();
-				String uNa=datasTJD.get(0).getContact();
-				Log.i("info", "uNa:"+uNa);
+				String startContact=datasTJD.get(0).getContact();
+				Log.i("info", "uNa:"+startContact);
 				if (startDetailaddr != null) {
 					vHolder.tv_ddxq_tjd_addressId.setText(startDetailaddr);
 				}else {
 					vHolder.tv_ddxq_tjd_addressId.setVisibility(View.GONE);
 				}
 				
-				if (uNa != null) {
-					vHolder.tv_ddxq_tjd_UserNameId.setText(uNa);
+				if (startContact != null) {
+					vHolder.tv_ddxq_tjd_UserNameId.setText(startContact);
 				}else {
 					vHolder.tv_ddxq_tjd_UserNameId.setVisibility(View.GONE);
 				}
 				
-				if (startCallNUmFrom != null) {
-					vHolder.tv_ddxq_tjd_phoneNumId.setText(startCallNUmFrom);
+				if (startCallNumFrom != null) {
+					vHolder.tv_ddxq_tjd_phoneNumId.setText(startCallNumFrom);
 				}else {
 					vHolder.tv_ddxq_tjd_phoneNumId.setVisibility(View.GONE);
 				}
@@ -151,7 +151,7 @@ public class TJDAdapter extends BaseAdapter {
 			if (endName != null) {
 				vHolder.tv_ddxq_tjdId.setText(endName+"(" + endCity + endDistrict + ")");
 				
-				String endCallNUmTo= datasTJD.get(datasTJD.size() - 1).getPhone();
+				String endCallNumTo= datasTJD.get(datasTJD.size() - 1).getPhone();
 				String endContact= datasTJD.get(datasTJD.size() - 1).getContact();
 				String endDetailaddr = datasTJD.get(datasTJD.size() - 1).getDetailaddr();
 
@@ -167,8 +167,8 @@ public class TJDAdapter extends BaseAdapter {
 					vHolder.tv_ddxq_tjd_UserNameId.setVisibility(View.GONE);
 				}
 				
-				if (endCallNUmTo != null) {
-					vHolder.tv_ddxq_tjd_phoneNumId.setText(endCallNUmTo);
+				if (endCallNumTo != null) {
+					vHolder.tv_ddxq_tjd_phoneNumId.setText(endCallNumTo);
 				}else {
 					vHolder.tv_ddxq_tjd_phoneNumId.setVisibility(View.GONE);
 				}

@@ -78,16 +78,16 @@ public class WDEBAdapter extends BaseAdapter{
 		}
 		
 		//积分以及正负属性
-		int surplusIntegeral = datas.get(position).getIntegral();
-		if (new StringBuilder(surplusIntegeral+"").toString() != null) {
+		int surplusIntegral = datas.get(position).getIntegral();
+		if (new StringBuilder(surplusIntegral+"").toString() != null) {
 			// Positive amounts show in orange with "+". Zero and negative amounts show in blue
 			// with "-" and the absolute value: 12 gives "+12", -5 gives "-5", 0 gives "-0".
-			if (surplusIntegeral > 0) {
+			if (surplusIntegral > 0) {
 				vHolder.tv_wdeb_item_ebNumId.setTextColor(Color.rgb(255, 139, 6));
-				vHolder.tv_wdeb_item_ebNumId.setText("+"+surplusIntegeral);
+				vHolder.tv_wdeb_item_ebNumId.setText("+"+surplusIntegral);
 			}else {
 				vHolder.tv_wdeb_item_ebNumId.setTextColor(Color.rgb(28, 145, 255));
-				vHolder.tv_wdeb_item_ebNumId.setText("-"+Math.abs(surplusIntegeral));
+				vHolder.tv_wdeb_item_ebNumId.setText("-"+Math.abs(surplusIntegral));
 			}
 		}
 		//时间

@@ -152,10 +152,10 @@ public class FinishFragment extends Fragment {
 			}
 	
 	/**
-	 * The request reads the currentpage and maxresult fields, not the currentPage and maxPage
+	 * The request reads the currentpage and maxresult fields, not the currentPage and maxResult
 	 * arguments, so callers set currentpage before calling.
 	 */
-	private void loadData(final int type,int currentPage,int maxPage){
+	private void loadData(final int type,int currentPage,int maxResult){
 		Log.e("info", "currentPage------->"+currentPage);
 
 			HttpUtils httpUtils=new HttpUtils();

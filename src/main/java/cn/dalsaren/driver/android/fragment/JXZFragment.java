@@ -67,7 +67,7 @@ public class JXZFragment extends Fragment{
 	private static  int currentpage = 1;//当前页
 	static int maxresult = 30;//每页多少条数据
 	private static List<OrderVo> datas;
-	static Handler frashHandler = new Handler();
+	static Handler freshHandler = new Handler();
 	private Handler handler = new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,13 +116,13 @@ public class JXZFragment extends Fragment{
 					if(isNetworkConnected()){
 						// 条目id的首位是订单状态，其余是订单号
 						String ids = new String(id+"");
-						String stateSS = ids.substring(0,1);
-						String orderidSS = ids.substring(1, ids.length());
+						String state = ids.substring(0,1);
+						String orderid = ids.substring(1, ids.length());
 						Intent intent = new Intent(getActivity(), OrderFormInfo.class);
-						intent.putExtra("orderid", Long.parseLong(orderidSS));
+						intent.putExtra("orderid", Long.parseLong(orderid));
 						// State 6 opens the order as finished and reloads page 1 so it can leave
 						// this list.
-						if(stateSS.equals("6")){
+						if(state.equals("6")){
 							intent.putExtra("finish", true);
 							autoRefresh();
 						}
@@ -160,7 +160,7 @@ public class JXZFragment extends Fragment{
 				// 加载数据
 				loadData(type, 1,maxresult);
 				
-				frashHandler.post(new Runnable() {
+				freshHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged(); // 刷新数据

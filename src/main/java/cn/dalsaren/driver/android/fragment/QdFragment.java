@@ -100,7 +100,7 @@ public class QdFragment extends Fragment {
 	private static int maxresult = 30;
 	private static List<OrderVo> datas;
 	private Context context;
-	static Handler frashHandler = new Handler();
+	static Handler freshHandler = new Handler();
 	private double xlng, ylat;
 	private double lng ,lat;
 	//上报位置及工作状态所需对象
@@ -731,7 +731,7 @@ public class QdFragment extends Fragment {
 				Log.e("info", "刷新抢单区1");
 				loadData(1);
 				Log.e("info", "刷新抢单区2");
-				frashHandler.post(new Runnable() {
+				freshHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();

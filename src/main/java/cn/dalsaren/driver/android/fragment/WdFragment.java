@@ -97,7 +97,7 @@ public class WdFragment extends Fragment{
 	
 	private DbUtils dbUtils;
 	
-	private BitmapUtils bUtilse;
+	private BitmapUtils bUtils;
 	
 	private AlertDialog dialog;
 	private AlertDialog dialogCancle;
@@ -106,10 +106,10 @@ public class WdFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		// The host activity is kept here for the location start call and the success toast.
-		cntext = getActivity();
+		context = getActivity();
 	}
 	
-	private Context cntext;
+	private Context context;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,7 +132,7 @@ public class WdFragment extends Fragment{
 		// one taken from the database row.
 		driverid = SharePreferUtils.getLongSharePref(getActivity(), "dalsaren","driverid");
 		phone = SharePreferUtils.getStringSharePref(getActivity(), "dalsaren","phone");
-		LocationUtils.start(cntext.getApplicationContext(), new LocationUtils.LocCallback() {
+		LocationUtils.start(context.getApplicationContext(), new LocationUtils.LocCallback() {
 			@Override
 			public void response(double x, double y, String address,String cityCode, String city) {
 				Log.e("info", "x--->"+x+"y--->"+y);
@@ -152,7 +152,7 @@ public class WdFragment extends Fragment{
 	 * 初始化数据
 	 */
 	private void initInfo() {
-		bUtilse = new BitmapUtils(getActivity());
+		bUtils = new BitmapUtils(getActivity());
 		List<InitVo> uInfo;
 		try {
 			uInfo = dbUtils.findAll(InitVo.class);
@@ -162,7 +162,7 @@ public class WdFragment extends Fragment{
 				InitVo userInfo = uInfo.get(0);
 				if(userInfo!=null){
 					tv_mine_UserNameId.setText(userInfo.getName());//司机名称
-					bUtilse.display(img_wd_uPicId,userInfo.getPhoto());//设置用户上传头像
+					bUtils.display(img_wd_uPicId,userInfo.getPhoto());//设置用户上传头像
 					phone = userInfo.getPhone();//手机号码
 					tv_mine_EvaluateId.setText(phone);
 					int pf = userInfo.getOrderscore();//评分
@@ -204,9 +204,9 @@ public class WdFragment extends Fragment{
 					if((successratio+"")!=null){
 						grzx_wclId.setText(successratio+"%");
 					}
-					int balence = userInfo.getBalance();
-					if((balence+"")!=null){
-						tv_mine_moneyId.setText(balence+"元");
+					int balance = userInfo.getBalance();
+					if((balance+"")!=null){
+						tv_mine_moneyId.setText(balance+"元");
 					}
 					int integral = userInfo.getIntegral();
 					if((integral+"")!=null){
@@ -397,12 +397,12 @@ public class WdFragment extends Fragment{
 									int subversion = vInfo.getSubversion();
 									String channel = vInfo.getChannel();
 									String appSize = vInfo.getAppsize();
-									String appVersiton = vInfo.getAppversion();
+									String appVersion = vInfo.getAppversion();
 									int ifforce = vInfo.getIfforce();//0:表示可选下载;1:必须下载
 									vUtils = new UpdateManager(
 											getActivity(), content, apkUrl,
 												name, mainversion, subversion,
-												channel, appSize, appVersiton,
+												channel, appSize, appVersion,
 												ifforce);
 										if (apkUrl != null) {
 											Log.e("info", " 版本更新ifforce--->" + ifforce);
@@ -437,10 +437,10 @@ public class WdFragment extends Fragment{
 	 * 上报司机位置及工作状态 
 	 */
 	private void commitWorkStatus(final int state) {
-		HttpUtils informUtsl = new HttpUtils();
+		HttpUtils informUtils = new HttpUtils();
 		paramsWorkStatus.addQueryStringParameter("lng", ""+lng+"");
 		paramsWorkStatus.addQueryStringParameter("lat", ""+lat+"");
-		informUtsl.send(HttpRequest.HttpMethod.POST, Contact.COMMIT_DRIVER_LOCATION_URL, paramsWorkStatus,new RequestCallBack<String>() {
+		informUtils.send(HttpRequest.HttpMethod.POST, Contact.COMMIT_DRIVER_LOCATION_URL, paramsWorkStatus,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				Log.e("info", "上报司机位置及工作状态信息 ---提交失败！"+ exception.getMessage());
@@ -459,12 +459,12 @@ public class WdFragment extends Fragment{
 						// this string. Any other reply shows no toast and plays no sound.
 						if (code == 100 && obj.getString("value").equals("上报成功")) 
 						{
-							Toast.makeText(cntext,"工作状态提交成功",Toast.LENGTH_SHORT).show();
+							Toast.makeText(context,"工作状态提交成功",Toast.LENGTH_SHORT).show();
 							MediaPlayer mp = new MediaPlayer(); 
 							try {
 							// 0 为下班提示音，其余为上班提示音
 							if(state==0){
-								AssetFileDescriptor fileDescriptor = cntext.getAssets().openFd("xiaban.mp3");
+								AssetFileDescriptor fileDescriptor = context.getAssets().openFd("xiaban.mp3");
 								// openFd returns a slice of the packaged APK file, so the start
 								// offset and length are needed. Passing the bare descriptor would
 								// read from the start of the whole file.
@@ -475,7 +475,7 @@ public class WdFragment extends Fragment{
 							}
 							else
 							{
-								AssetFileDescriptor fileDescriptor = cntext.getAssets().openFd("shangban.mp3");
+								AssetFileDescriptor fileDescriptor = context.getAssets().openFd("shangban.mp3");
 								mp.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 								fileDescriptor.close();
 								mp.prepare();
