@@ -19,7 +19,7 @@ public class SYXYActivity extends Activity{
 	/**
 	 * Any click on the bound view closes this screen.
 	 */
-	@OnClick(2131034286)
+	@OnClick(R.id.img_syxy_backId)
 	public void onBack(View v){
 		finish();
 	}

@@ -270,7 +270,7 @@ public class WdFragment extends Fragment{
 					public void onClick(View v) {
 						// ACTION_CALL places the call directly instead of opening the dialer,
 						// which requires the CALL_PHONE permission.
-						Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + "4000-000-000"));
+						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + "4000-000-000"));
 						startActivity(intent);
 						dialog.dismiss();
 					}

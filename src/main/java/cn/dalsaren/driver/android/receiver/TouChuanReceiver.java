@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cn.dalsaren.driver.OrderFormRemind;
 import cn.dalsaren.driver.android.bean.PushOrderVo;
+import cn.dalsaren.driver.android.utils.Contact;
 import cn.dalsaren.driver.android.utils.SharePreferUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -60,7 +61,7 @@ public class TouChuanReceiver extends BroadcastReceiver {
 						int source = 1;
 						if (driverid > 0 && phone != null&&orderid>0) {
 							Log.e("info", "进入下载 透传下载网址");
-							String url = String.format("http://driver.haulage.example/order/getpushorder"
+							String url = String.format(Contact.GET_PUSH_DD_URL
 									+ "?driverid=%d&phone=%s&orderid=%d&source=%d",
 									driverid, phone, orderid, source);
 							Log.e("info", "透传下载订单" + orderid);
