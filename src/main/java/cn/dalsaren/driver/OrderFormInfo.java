@@ -283,8 +283,8 @@ public class OrderFormInfo extends Activity{
 						public void onSuccess(ResponseInfo<String> responseInfo) {// 下载成功
 							if (responseInfo.result != null) {
 								try {
-									JSONObject jo = new JSONObject((String)responseInfo.result);
-									Log.e("info", "订单详情提交订单状态response.result----》"+(String)responseInfo.result);
+									JSONObject jo = new JSONObject(responseInfo.result);
+									Log.e("info", "订单详情提交订单状态response.result----》"+responseInfo.result);
 									int code = jo.getInt("code");
 									if(code==100){
 										// The server returns the new state in "value". The button
@@ -379,9 +379,9 @@ public class OrderFormInfo extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {//下载成功
 				if(responseInfo.result!=null){
-					Log.e("info", "取消订单请求！"+(String)responseInfo.result);
+					Log.e("info", "取消订单请求！"+responseInfo.result);
 					try {
-						JSONObject jo  = new JSONObject((String)responseInfo.result);
+						JSONObject jo  = new JSONObject(responseInfo.result);
 						int code = jo.getInt("code");
 						if(code==100){
 							// Cancel and re-dispatch share this handler. Only the toast differs,
@@ -422,9 +422,9 @@ public class OrderFormInfo extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {// 下载成功
 				if (responseInfo.result != null) {
-					Log.e("info", "response.result------订单详情************>" + (String) responseInfo.result);
+					Log.e("info", "response.result------订单详情************>" + responseInfo.result);
 					try {
-						JSONObject jo = new JSONObject((String) responseInfo.result);
+						JSONObject jo = new JSONObject(responseInfo.result);
 						int code = jo.getInt("code");
 						// Only code 100 fills the fields. Other codes leave the labels empty, but
 						// the loading dialog is still dismissed below.
