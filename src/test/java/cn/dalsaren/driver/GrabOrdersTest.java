@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5, 6, 7 and 10: the grab list, grabbing from a row, viewing a row's order, the won/lost screens. */
+/** The grab list, grabbing from a row, viewing a row's order, the won/lost screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp", shadows = GrabOrdersTest.PhoneGeocoder.class)
 public class GrabOrdersTest extends JobSupport {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: log in, register, signing agreement. */
+/** Log in, register, signing agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends JobSupport {
 

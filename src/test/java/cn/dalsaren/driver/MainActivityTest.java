@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the main screen after login (driver 3, whom the grab and order tests leave alone). */
+/** The main screen after login (driver 3, whom the grab and order tests leave alone). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends JobSupport {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-20, 23, 24 and 26: the screens behind the my tab, the map and the app's start. */
+/** The screens behind the my tab, the map and the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageScreensTest extends JobSupport {
 	private static final String OFFLINE = "网络好像不给力哦，请检查您的网络设置";
@@ -231,7 +231,7 @@ public class MyPageScreensTest extends JobSupport {
 	@Config(shadows = PlacesGeocoder.class, qualifiers = "w360dp-h640dp-xxhdpi") // a phone: the panel shows above the marker
 	public void mapSearchesTheCityPutsMarkersAndShowsTheTappedPlace() {
 		assertTrue(app() instanceof MyApplication);
-		assertEquals(app(), SDKInitializer.getContext()); // job 26: initialised at the app's start
+		assertEquals(app(), SDKInitializer.getContext()); // initialised at the app's start
 		PlacesGeocoder.PLACES.clear();
 		PlacesGeocoder.PLACES.addAll(Arrays.asList(place("万科城市花园", 39.95, 116.40), place("远洋山水", 39.96, 116.45)));
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();

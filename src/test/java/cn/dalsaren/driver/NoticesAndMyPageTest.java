@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 15, 16, 21 and 22: the notices tab and the my tab of MainActivity, as a logged-in driver uses them. */
+/** The notices tab and the my tab of MainActivity, as a logged-in driver uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesAndMyPageTest extends JobSupport {
 	private static final String OFFLINE = "网络好像不给力哦，请检查您的网络设置";

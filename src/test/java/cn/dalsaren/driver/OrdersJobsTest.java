@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the order management tab with its in-progress and finished lists. */
+/** The order management tab with its in-progress and finished lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, so rows take their real height (3 rows on this screen)
 public class OrdersJobsTest extends JobSupport {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8, 9 and 25: the push reminder, the countdown's polling and time-out, the location report service. */
+/** The push reminder, the countdown's polling and time-out, the location report service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCountdownTest extends JobSupport {
 
